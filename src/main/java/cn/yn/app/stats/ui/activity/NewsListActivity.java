@@ -1,0 +1,356 @@
+package cn.yn.app.stats.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.yn.app.stats.common.constant.SystemConfig;
+import cn.yn.app.stats.common.constant.SystemUtils;
+import cn.yn.app.stats.common.entity.WebListEntity;
+import cn.yn.app.stats.common.util.LogUtil;
+import cn.yn.app.stats.ui.R;
+import cn.yn.app.stats.ui.adapter.NewsListAdapter;
+import cn.yn.app.stats.ui.base.CustomActivity;
+import cn.yn.app.stats.ui.custom.progress.ProgressWheel;
+import cn.yn.app.stats.ui.custom.pullrefresh.PullRefreshLayout;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.util.List;
+
+public class NewsListActivity extends CustomActivity {
+
+	private Intent intent;
+	private NewsListAdapter listAdapter;
+	private List<WebListEntity> listEntity;
+	private FrameLayout common_list_loadmore_view;
+	private View footView;
+	private TextView stats_common_list_loadmore_tv;
+	private ProgressWheel foot_pbload = null;
+	 private String Month = "";
+	    private String Year = "";
+	    private String ft = "";
+	    private String Title = "";
+	    private int pagesize = 10;
+	    private int pageindex = 1;
+	    private String functionid = "";
+
+    @ViewInject(R.id.stats_common_layout_pull)
+    private PullRefreshLayout stats_common_layout_pull;
+    @ViewInject(R.id.stats_common_layout_content)
+    private LinearLayout stats_common_layout_content;
+    @ViewInject(R.id.stats_common_layout_failure)
+    private FrameLayout stats_common_layout_failure;
+    @ViewInject(R.id.stats_common_failure_tv_info)
+    private TextView stats_common_failure_tv_info;
+    @ViewInject(R.id.stats_common_failure_tv_reload)
+    private TextView stats_common_failure_tv_reload;
+
+    @ViewInject(R.id.stats_common_list)
+    private ListView stats_common_list;
+
+
+    private AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                foot_pbload.setVisibility(View.VISIBLE);
+                stats_common_list_loadmore_tv.setText("加载中....");
+                onLoadMore();
+            }
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem,
+                             int visibleItemCount, int totalItemCount) {
+
+        }
+    };
+
+    private View.OnClickListener loadMoreClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            foot_pbload.setVisibility(View.VISIBLE);
+            stats_common_list_loadmore_tv.setText("加载中....");
+            onLoadMore();
+        }
+    };
+
+    private AdapterView.OnItemClickListener listItemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            TextView stats_web_detail_list_title = (TextView)view.findViewById(R.id.stats_web_detail_list_title);
+            int index = Integer.parseInt(stats_web_detail_list_title.getTag().toString());
+           if(listEntity.get(index).getSon().equals("true")){
+               Intent i = new Intent(NewsListActivity.this,NewsListActivity.class);
+               i.putExtra("function_id", listEntity.get(index).getId());
+               i.putExtra("function_title", listEntity.get(index).getItem());
+
+               i.putExtra("function_month", Month);
+               i.putExtra("function_year", Year);
+               i.putExtra("ft", listEntity.get(index).getFt());
+               NewsListActivity.this.startActivity(i);
+           }else{
+               Intent i = new Intent(NewsListActivity.this,WebDetailActivity.class);
+               i.putExtra("function_id", listEntity.get(index).getId());
+               i.putExtra("function_title", listEntity.get(index).getItem());
+               i.putExtra("function_url", listEntity.get(index).getFunction());
+               NewsListActivity.this.startActivity(i);
+           }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.stats_common_news_layout);
+        initView();
+    }
+
+    private void initView(){
+        ViewUtils.inject(NewsListActivity.this);
+        intent = getIntent();
+        functionid = intent.getStringExtra("function_id");
+        Year = intent.getStringExtra("function_year");
+        Month = intent.getStringExtra("function_month");
+        ft = intent.getStringExtra("ft");
+        Title = intent.getStringExtra("function_title");
+
+        stats_common_layout_content.setVisibility(View.VISIBLE);
+        stats_common_layout_failure.setVisibility(View.GONE);
+        stats_common_layout_pull.setRefreshing(true);
+
+        stats_common_layout_failure.setOnClickListener(failureClickListener);
+        stats_common_layout_pull.setOnRefreshListener(pullRefreshListener);
+        stats_common_list.setOnItemClickListener(listItemClickListener);
+
+        stats_common_list.setOnScrollListener(onScrollListener);
+
+        addFootView();
+        stats_common_list.addFooterView(footView);
+        setOnRefresh();
+
+    }
+
+    private void addFootView() {
+        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SystemUtils.dip2px(NewsListActivity.this, 80));
+        footView = getLayoutInflater().inflate(R.layout.stats_common_list_foot_layout, null);
+        common_list_loadmore_view = (FrameLayout) footView.findViewById(R.id.common_list_loadmore_view);
+        foot_pbload = (ProgressWheel) footView.findViewById(R.id.common_list_loadmore_pb);
+        stats_common_list_loadmore_tv = (TextView) footView.findViewById(R.id.common_list_loadmore_tv);
+        footView.setLayoutParams(lp);
+        footView.setOnClickListener(loadMoreClickListener);
+        // 初始化进度条状态
+        foot_pbload.setVisibility(View.GONE);
+
+    }
+
+
+    private PullRefreshLayout.OnRefreshListener pullRefreshListener = new PullRefreshLayout.OnRefreshListener() {
+        @Override
+       public void onRefresh() {
+            setOnRefresh();
+        }
+    };
+
+
+    public void setOnRefresh() {
+        handlerRefresh.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Message message = new Message();
+                message.what = 1;
+                handlerRefresh.sendMessage(message);
+            }
+        }, 100);
+    }
+
+    public void onLoadMore() {
+        handlerLoadMore.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Message message = new Message();
+                message.what = 1;
+                handlerLoadMore.sendMessage(message);
+            }
+        }, 2000);
+    }
+
+
+    private Handler handlerRefresh = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                   updateListData();
+                    break;
+            }
+        }
+    };
+
+    private Handler handlerLoadMore = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                   addListData();
+                    break;
+            }
+        }
+    };
+
+
+    private void updateListData(){
+        HttpUtils httpUtils = new HttpUtils();
+
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("SID", SystemConfig.SID);
+        params.addBodyParameter("id", functionid);
+        params.addBodyParameter("year",Year);
+        params.addBodyParameter("month", Month);
+        params.addBodyParameter("ft", ft);
+        params.addBodyParameter("pageindex", pageindex+"");
+        String url = String
+                .format("http://203.0.113.10:9166//index.php/Member/Index/itemList");
+        httpUtils.send(HttpRequest.HttpMethod.POST,url,params,new RequestCallBack<Object>() {
+            @Override
+            public void onFailure(HttpException exception, String message) {
+                // 设置进度条不可见
+                stats_common_layout_pull.setRefreshing(false);
+                stats_common_layout_failure.setVisibility(View.VISIBLE);
+                stats_common_failure_tv_reload.setVisibility(View.VISIBLE);
+                // 提示加载错误
+                LogUtil.e("HTTPERROR", message.toString());
+                Toast.makeText(NewsListActivity.this, "网络不给力",
+                        Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onStart() {
+                stats_common_layout_failure.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<Object> responseInfo) {
+
+                LogUtil.e("json", responseInfo.result.toString());
+                try {
+                    WebListEntity entity = new WebListEntity();
+                    listEntity = entity.getListEntity(responseInfo.result
+                            .toString());
+
+                    if (listEntity.size() > 0) {
+                        listAdapter = new NewsListAdapter(NewsListActivity.this,
+                                NewsListActivity.this, listEntity);
+                        stats_common_list.setAdapter(listAdapter);
+                        if (listEntity.size() > (pagesize - 2)) {
+                            common_list_loadmore_view.setVisibility(View.VISIBLE);
+                        } else {
+                            common_list_loadmore_view.setVisibility(View.GONE);
+                        }
+                    }
+                    listAdapter.notifyDataSetChanged();
+                    stats_common_layout_content.setVisibility(View.VISIBLE);
+                    stats_common_layout_failure.setVisibility(View.GONE);
+                    stats_common_list_loadmore_tv.setText("点击加载更多");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    LogUtil.e("error", e.toString());
+                    stats_common_layout_failure.setVisibility(View.VISIBLE);
+                    stats_common_failure_tv_reload.setVisibility(View.GONE);
+                    stats_common_failure_tv_info.setText(NewsListActivity.this
+                            .getResources().getString(
+                                    R.string.stats_common_nodata));
+
+                }
+                stats_common_layout_pull.setRefreshing(false);
+
+            }
+        });
+    }
+
+
+    private void addListData(){
+        pageindex++;
+        HttpUtils httpUtils = new HttpUtils();
+
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("SID", SystemConfig.SID);
+        params.addBodyParameter("id", functionid);
+        params.addBodyParameter("year",Year);
+        params.addBodyParameter("month", Month);
+        params.addBodyParameter("ft", ft);
+        params.addBodyParameter("pageindex", pageindex+"");
+        String url = String
+                .format("http://203.0.113.10:9166//index.php/Member/Index/itemList");
+        httpUtils.send(HttpRequest.HttpMethod.POST,url,params,new RequestCallBack<Object>() {
+            @Override
+            public void onFailure(HttpException exception, String message) {
+               pageindex--;
+                // 提示加载错误
+                LogUtil.e("HTTPERROR", message.toString());
+                Toast.makeText(NewsListActivity.this, "网络不给力",
+                        Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<Object> responseInfo) {
+
+                LogUtil.e("json", responseInfo.result.toString());
+                try {
+                    WebListEntity entity = new WebListEntity();
+                    List<WebListEntity> l = entity.getListEntity(responseInfo.result
+                            .toString());
+
+                    if (l.size() > 0) {
+                        for(int i=0;i<l.size();i++){
+                            listEntity.add(l.get(i));
+                        }
+                    } else {
+                        stats_common_list_loadmore_tv.setText("没有更多数据了....");
+                    }
+                } catch (Exception e) {
+                    LogUtil.e("HTTPERROR", e.toString());
+                    stats_common_list_loadmore_tv.setText("没有更多数据了....");
+                    pageindex--;
+                }
+                // 首次加载无数据时没有适配器
+                if (listAdapter != null) {
+                    listAdapter.notifyDataSetChanged();
+                }
+                foot_pbload.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    private View.OnClickListener failureClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            stats_common_layout_content.setVisibility(View.GONE);
+            stats_common_layout_failure.setVisibility(View.GONE);
+            updateListData();
+        }
+    };
+
+
+
+
+}

@@ -1,0 +1,4 @@
+package cn.yn.app.stats.ui.custom.pugnotification;
+
+public class SamplePugNotification {
+}

@@ -1,0 +1,16 @@
+package cn.yn.app.stats.ui.custom.swipeback;
+
+public interface SwipeBackActivityBase {
+	/**
+	 * @return the SwipeBackLayout associated with this activity.
+	 */
+	public abstract SwipeBackLayout getSwipeBackLayout();
+
+	public abstract void setSwipeBackEnable(boolean enable);
+
+	/**
+	 * Scroll out contentView and finish the activity
+	 */
+	public abstract void scrollToFinishActivity();
+
+}

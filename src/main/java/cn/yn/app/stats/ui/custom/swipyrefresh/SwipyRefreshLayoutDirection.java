@@ -1,0 +1,22 @@
+package cn.yn.app.stats.ui.custom.swipyrefresh;
+
+public enum SwipyRefreshLayoutDirection {
+	TOP(0),
+	BOTTOM(1),
+	BOTH(2);
+	
+	private int mValue;
+	
+	SwipyRefreshLayoutDirection(int value) {
+		mValue = value;
+	}
+	
+	public static SwipyRefreshLayoutDirection getFromInt(int value) {
+		for (SwipyRefreshLayoutDirection direction : SwipyRefreshLayoutDirection.values()) {
+			if (direction.mValue ==  value) {
+				return direction;
+			}
+		}
+		return BOTH;
+	}
+}
