@@ -10,6 +10,7 @@ import cn.yn.app.stats.ui.activity.SearchActivity;
 import cn.yn.app.stats.ui.activity.SearchDataActivity;
 import cn.yn.app.stats.ui.activity.WebDetailActivity;
 import cn.yn.app.stats.ui.activity.WebDetailChartActivity;
+import cn.yn.app.stats.ui.activity.WebListActivity;
 
 public class IntentCommon {
 	private IntentCommon() {
@@ -32,6 +33,8 @@ public class IntentCommon {
 			intent = new Intent(ac, WebDetailChartActivity.class);
 		} else if (type.equals("doc")) {
 			intent = new Intent(ac, WebDetailActivity.class);
+		} else if (type.equals("weblist")) {
+			intent = new Intent(ac, WebListActivity.class);
 		}
 		return intent;
 

@@ -63,7 +63,7 @@ public class UpdataApk {
 
 	private void checkVersion() {
 		HttpUtils httpUtils = new HttpUtils();
-		String url = "http://203.0.113.10:9166/Member/MemCenter/checkNew";
+		String url = SystemConfig.SERVER_URL + "/Member/MemCenter/checkNew";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("SID", SystemConfig.SID);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,

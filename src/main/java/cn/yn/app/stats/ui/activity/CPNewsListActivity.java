@@ -262,6 +262,7 @@ public class CPNewsListActivity  extends  CustomActivity{
 	    * 刷新列表数据
 	    */
 	    private void updateListData(){
+	    	pageindex = 1;
 	    	HttpUtils httpUtils = new HttpUtils();
 	    	RequestParams params = new RequestParams();
 	    	params.addBodyParameter("SID", SystemConfig.SID);
@@ -270,7 +271,7 @@ public class CPNewsListActivity  extends  CustomActivity{
 	    	params.addBodyParameter("month", Month);
 	    	params.addBodyParameter("ft",ft);
 	    	params.addBodyParameter("pageindex",pageindex+"");
-	    	String url = String .format("http://203.0.113.10:9166//index.php/Member/Index/itemList");
+	    	String url = String .format(SystemConfig.SERVER_URL + "//index.php/Member/Index/itemList");
 	    	httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
 				@Override
 				public void onFailure(HttpException exception, String msg) {
@@ -324,7 +325,7 @@ public class CPNewsListActivity  extends  CustomActivity{
 	    	params.addBodyParameter("month", Month);
 	    	params.addBodyParameter("ft",ft);
 	    	params.addBodyParameter("pageindex",pageindex+"");
-	    	String url = String .format("http://203.0.113.10:9166//index.php/Member/Index/itemList");
+	    	String url = String .format(SystemConfig.SERVER_URL + "//index.php/Member/Index/itemList");
 	    	httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
 				@Override
 				public void onFailure(HttpException exception, String msg) {

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -86,7 +87,7 @@ public class CommonListOneActivity extends CustomActivity {
     private String monthid="";
     private int pageindex=1;
     private CommonListOneEntity commonEntity;
-    private CommonListOneAdapter listAdapter;
+    private BaseAdapter listAdapter;
     private NewYearEntity newYearEntity;
     private NewMonthEntity newMonthEntity;
 
@@ -146,8 +147,8 @@ public class CommonListOneActivity extends CustomActivity {
         //头部为时间选择器，无页签
         try{
             // For type "both", a single chooser on the side given by loc opens the year/month
-            // wheel dialog. showAlertWindow also shows that dialog at once, and bindView runs
-            // after every successful non-empty refresh.
+            // wheel dialog, which showAlertWindow builds (without showing it) after every
+            // successful non-empty refresh.
             if(newYearEntity.getType().equals("both")){
                 if(newYearEntity.getLoc().equals("left")){
                     stats_select_left_layout_choose.setVisibility(View.VISIBLE);
@@ -222,11 +223,11 @@ public class CommonListOneActivity extends CustomActivity {
     private void showAlertWindow(){
         AlertDialog.Builder ab=new AlertDialog.Builder(this);
         ab.setView(initTimeView());
-        timeDialog=ab.show();
+        timeDialog=ab.create();
     }
     /**
-     * Only the names are shown on the wheels; the values are not used in this dialog. An offset of
-     * 1 on each wheel leaves one spare row around the selected item.
+     * Only the names are shown on the wheels; OK takes the values at the selected indices. An offset
+     * of 1 on each wheel leaves one spare row around the selected item.
      */
     private View initTimeView(){
         String[] stryear=new String[newYearEntity.getList().size()];
@@ -367,11 +368,15 @@ public class CommonListOneActivity extends CustomActivity {
                 case R.id.stats_common_then_btn_cancel:
                     break;
                 case R.id.stats_common_then_btn_ok:
+                    // OK takes the values at the wheels' selected indices and reloads.
+                    yearid=newYearEntity.getList().get(stats_common_wv_year.getSelectedIndex()).getValue();
+                    monthid=newMonthEntity.getList().get(stats_common_wv_month.getSelectedIndex()).getValue();
+                    setOnRefresh();
                     break;
                 default:
                     break;
             }
-            // Both buttons end by dismissing the dialog. No selection is read here.
+            // Both buttons end by dismissing the dialog.
             timeDialog.dismiss();
         }
     };
@@ -532,7 +537,7 @@ public class CommonListOneActivity extends CustomActivity {
                         if(commonEntity.getListData().size()>0){
                             // A new adapter is built on each full refresh, so old rows are dropped
                             // rather than merged.
-                            listAdapter=new CommonListOneAdapter(CommonListOneActivity.this,CommonListOneActivity.this,commonEntity.getListData(),commonEntity.getArrow());
+                            listAdapter=createAdapter(commonEntity.getListData(),commonEntity.getArrow());
                             stats_common_list.setAdapter(listAdapter);
                             listAdapter.notifyDataSetChanged();
                             stats_common_layout_content.setVisibility(View.VISIBLE);
@@ -627,6 +632,13 @@ public class CommonListOneActivity extends CustomActivity {
 
             }
         });
+    }
+
+    /**
+     * The rows' adapter, built on each full refresh. CommonListThirdActivity gives its own.
+     */
+    protected BaseAdapter createAdapter(List<NewCommonListEntity> list,String arrow){
+        return new CommonListOneAdapter(this,this,list,arrow);
     }
 
     /**

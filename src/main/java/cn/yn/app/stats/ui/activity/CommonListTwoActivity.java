@@ -99,11 +99,13 @@ public class CommonListTwoActivity extends CustomActivity{
      */
     private String functin_url="";//当前链接
     /**
-     * Empty until a choice is made in a popup. It is sent as the "year" body parameter.
+     * Empty until a choice is made in a popup or the wheel dialog. It is sent as the "year" body
+     * parameter.
      */
     private String yearid="";
     /**
-     * Empty until a choice is made in a popup. It is sent as the "month" body parameter.
+     * Empty until a choice is made in a popup or the wheel dialog. It is sent as the "month" body
+     * parameter.
      */
     private String monthid="";
     /**
@@ -185,8 +187,8 @@ public class CommonListTwoActivity extends CustomActivity{
                     stats_select_right_tv_choose.setText(newYearEntity.getTitle());
                     stats_select_right_layout_choose.setOnClickListener(showTimePopClickListener);
                 }
-                // builder.show() both builds and displays the dialog, so with type "both" it opens
-                // on every successful load.
+                // The dialog is only built here; the header chooser (showTimePopClickListener)
+                // shows it.
                 showAlertWindow();
                 stats_select_layout_head.setVisibility(View.VISIBLE);
             }
@@ -202,9 +204,7 @@ public class CommonListTwoActivity extends CustomActivity{
                     values=new String[newYearEntity.getList().size()];
                     for(int i=0;i<newYearEntity.getList().size();i++){
                         array[i]=newYearEntity.getList().get(i).getName();
-                        // Values are filled with the same names as the labels. So yearid and
-                        // monthid carry the display name, not a separate id.
-                        values[i]=newYearEntity.getList().get(i).getName();
+                        values[i]=newYearEntity.getList().get(i).getValue();
                     }
                     stats_select_left_layout_choose.setOnClickListener(showLeftPopClickListener);
                     showLeftPopWindow(newYearEntity.getTitle(),array,values,"year");
@@ -213,7 +213,7 @@ public class CommonListTwoActivity extends CustomActivity{
                     values=new String[newYearEntity.getList().size()];
                     for(int i=0;i<newYearEntity.getList().size();i++){
                         array[i]=newYearEntity.getList().get(i).getName();
-                        values[i]=newYearEntity.getList().get(i).getName();
+                        values[i]=newYearEntity.getList().get(i).getValue();
                     }
                     stats_select_right_layout_choose.setOnClickListener(showRightPopClickListener);
                     showRightPopWindow(newYearEntity.getTitle(),array,values,"year");
@@ -223,7 +223,7 @@ public class CommonListTwoActivity extends CustomActivity{
                     values=new String[newMonthEntity.getList().size()];
                     for(int i=0;i<newMonthEntity.getList().size();i++){
                         array[i]=newMonthEntity.getList().get(i).getName();
-                        values[i]=newMonthEntity.getList().get(i).getName();
+                        values[i]=newMonthEntity.getList().get(i).getValue();
                     }
                     stats_select_left_layout_choose.setOnClickListener(showLeftPopClickListener);
                     showLeftPopWindow(newMonthEntity.getTitle(),array,values,"month");
@@ -232,7 +232,7 @@ public class CommonListTwoActivity extends CustomActivity{
                     values=new String[newMonthEntity.getList().size()];
                     for(int i=0;i<newMonthEntity.getList().size();i++){
                         array[i]=newMonthEntity.getList().get(i).getName();
-                        values[i]=newMonthEntity.getList().get(i).getName();
+                        values[i]=newMonthEntity.getList().get(i).getValue();
                     }
                     stats_select_right_layout_choose.setOnClickListener(showRightPopClickListener);
                     showRightPopWindow(newMonthEntity.getTitle(),array,values,"month");
@@ -320,10 +320,13 @@ public class CommonListTwoActivity extends CustomActivity{
     private View.OnClickListener timeClickListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // No case matches a button id, so both cancel and OK fall to default and only close
-            // the dialog.
+            // OK takes the values at the wheels' selected indices and reloads, then falls through
+            // to close the dialog as cancel does.
             switch (v.getId()){
-
+                case R.id.stats_common_then_btn_ok:
+                    yearid=newYearEntity.getList().get(stats_common_wv_year.getSelectedIndex()).getValue();
+                    monthid=newMonthEntity.getList().get(stats_common_wv_month.getSelectedIndex()).getValue();
+                    setOnRefresh();
                 default:
                     timeDialog.dismiss();
                     break;
@@ -346,6 +349,7 @@ public class CommonListTwoActivity extends CustomActivity{
             }else{
                 monthid=v.getTag().toString();
             }
+            setOnRefresh();
         }
     };
     /*
@@ -364,6 +368,7 @@ public class CommonListTwoActivity extends CustomActivity{
             }else{
                 monthid=v.getTag().toString();
             }
+            setOnRefresh();
         }
     };
     /**
@@ -386,7 +391,7 @@ public class CommonListTwoActivity extends CustomActivity{
     private void showAlertWindow() {
         AlertDialog.Builder builder = new AlertDialog.Builder(CommonListTwoActivity.this);
         builder.setView(initTimeView());
-        timeDialog = builder.show();
+        timeDialog = builder.create();
     }
     /*
         加载时间列表

@@ -75,7 +75,7 @@ public class DataFragmentActivity extends Fragment {
 	private String functin_url = "asdasd";// 功能的URL
 	private String yearid = ""; // yearid
 	private String monthid = ""; // monthid
-	private int pageindex = 0; // 页数
+	private int pageindex = 1; // 页数
 
 	private TextView stats_common_failure_tv_info;// 错误的内容提示
 	private TextView stats_common_failure_tv_reload; // 是否更新
@@ -181,7 +181,7 @@ public class DataFragmentActivity extends Fragment {
 		@Override
 		public void onClick(View v) {
 			// The same index picks the highlight and the function URL. The refresh that follows
-			// reloads page 0 from the new URL.
+			// reloads page 1 from the new URL.
 			int index = Integer.parseInt(v.getTag().toString());
 			setCheckView(index);
 			functin_url = commonEntity.getListFunction().get(index).getUrl();
@@ -236,8 +236,12 @@ public class DataFragmentActivity extends Fragment {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-				// Both dialog buttons only dismiss. The wheel selections are not copied into
-				// yearid or monthid.
+				// OK takes the values at the wheels' selected indices and reloads, then falls
+				// through to close the dialog as cancel does.
+				case R.id.stats_common_then_btn_ok:
+					yearid = newYearEntity.getList().get(stats_common_wv_year.getSelectedIndex()).getValue();
+					monthid = newMonthEntity.getList().get(stats_common_wv_month.getSelectedIndex()).getValue();
+					setOnRefresh();
 				default:
 					timeDialog.dismiss();
 			}
@@ -255,12 +259,13 @@ public class DataFragmentActivity extends Fragment {
 			stats_select_left_tv_choose.setText(tv.getText());
 			// The title view's tag marks the kind and the row's own tag holds the value, both set
 			// in createLeftCommonView. Any kind other than "year" updates monthid. Choosing a row
-			// does not reload the list.
+			// reloads the list.
 			if (tv.getTag().toString().equals("year")) {
 				yearid = v.getTag().toString();
 			} else {
 				monthid = v.getTag().toString();
 			}
+			setOnRefresh();
 		}
 	};
 
@@ -278,6 +283,7 @@ public class DataFragmentActivity extends Fragment {
 			} else {
 				monthid = v.getTag().toString();
 			}
+			setOnRefresh();
 		}
 	};
 
@@ -395,7 +401,7 @@ public class DataFragmentActivity extends Fragment {
 		// The returned title is discarded.
 		intent.getStringExtra("function_title");
 		functin_url = String
-				.format("http://203.0.113.10:9166/Member/Index/cateList/id/9");
+				.format(SystemConfig.SERVER_URL + "/Member/Index/cateList/id/9");
 
 		stats_index_layout_left = (LinearLayout) view
 				.findViewById(R.id.stats_index_layout_left);
@@ -499,13 +505,13 @@ public class DataFragmentActivity extends Fragment {
 				stats_select_layout_head.setVisibility(View.VISIBLE);
 			} else {
 				if (newYearEntity.getLoc().equals("left")) {
-					// Both arrays hold the names, so the value tagged on each row, and later
-					// posted as year or month, is the display name.
+					// The rows show the names and carry the values, which are posted as year or
+					// month.
 					String[] array = new String[newYearEntity.getList().size()];
 					String[] values = new String[newYearEntity.getList().size()];
 					for (int i = 0; i < newYearEntity.getList().size(); i++) {
 						array[i] = newYearEntity.getList().get(i).getName();
-						values[i] = newYearEntity.getList().get(i).getName();
+						values[i] = newYearEntity.getList().get(i).getValue();
 					}
 					stats_select_left_layout_choose
 							.setOnClickListener(showLeftPopClickListener);
@@ -516,7 +522,7 @@ public class DataFragmentActivity extends Fragment {
 					String[] values = new String[newYearEntity.getList().size()];
 					for (int i = 0; i < newYearEntity.getList().size(); i++) {
 						array[i] = newYearEntity.getList().get(i).getName();
-						values[i] = newYearEntity.getList().get(i).getName();
+						values[i] = newYearEntity.getList().get(i).getValue();
 					}
 					stats_select_right_layout_choose
 							.setOnClickListener(showRightPopClickListener);
@@ -531,7 +537,7 @@ public class DataFragmentActivity extends Fragment {
 					String[] values = new String[newMonthEntity.getList().size()];
 					for (int i = 0; i < newMonthEntity.getList().size(); i++) {
 						array[i] = newMonthEntity.getList().get(i).getName();
-						values[i] = newMonthEntity.getList().get(i).getName();
+						values[i] = newMonthEntity.getList().get(i).getValue();
 					}
 					stats_select_left_layout_choose
 							.setOnClickListener(showLeftPopClickListener);
@@ -542,7 +548,7 @@ public class DataFragmentActivity extends Fragment {
 					String[] values = new String[newMonthEntity.getList().size()];
 					for (int i = 0; i < newMonthEntity.getList().size(); i++) {
 						array[i] = newMonthEntity.getList().get(i).getName();
-						values[i] = newMonthEntity.getList().get(i).getName();
+						values[i] = newMonthEntity.getList().get(i).getValue();
 					}
 					stats_select_right_layout_choose
 							.setOnClickListener(showRightPopClickListener);
@@ -581,9 +587,9 @@ public class DataFragmentActivity extends Fragment {
 	private void showAlertWindow() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setView(initTimeView());
-		// builder.show() opens the dialog at once. With type "both" this happens after every
-		// successful refresh, and timeDialog is replaced each time.
-		timeDialog = builder.show();
+		// Only built here; the header chooser (showTimePopClickListener) shows it. With type
+		// "both", timeDialog is replaced after every successful refresh.
+		timeDialog = builder.create();
 	}
 
 	private View initTimeView() {
@@ -747,15 +753,15 @@ public class DataFragmentActivity extends Fragment {
 	 * 初始化数据
 	 */
 	private void updateListData() {
-		// A refresh always restarts at page 0 and replaces the adapter on success. Paging then
+		// A refresh always restarts at page 1 and replaces the adapter on success. Paging then
 		// continues from here.
-		pageindex = 0;
+		pageindex = 1;
 
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("SID", SystemConfig.SID);
 		params.addBodyParameter("pageIndex", pageindex + "");
-		// These stay empty strings until a popup row is chosen.
+		// These stay empty strings until a year or month is chosen.
 		params.addBodyParameter("year", yearid + "");
 		params.addBodyParameter("month", monthid + "");
 		String url = functin_url;

@@ -79,7 +79,7 @@ public class FeedBackActivity extends CustomActivity {
 				.toString());
 		// With no format arguments, format returns the address unchanged.
 		String url = String
-				.format("http://203.0.113.10:9166/Member/MemCenter/suggest");
+				.format(SystemConfig.SERVER_URL + "/Member/MemCenter/suggest");
 
 		fh.send(HttpRequest.HttpMethod.POST, url, ap, new RequestCallBack<Object>() {
 
@@ -106,7 +106,7 @@ public class FeedBackActivity extends CustomActivity {
 				try {
 					JSONObject obj = new JSONObject(responseInfo.result.toString());
 					// Status "1" means accepted and closes the screen. For any other status, the
-					// server's "messate" field is shown, which gives an empty toast if that key is
+					// server's "message" field is shown, which gives an empty toast if that key is
 					// absent.
 					if (obj.optString("status").equals("1")) {
 						Toast.makeText(FeedBackActivity.this, "提交成功",
@@ -114,7 +114,7 @@ public class FeedBackActivity extends CustomActivity {
 						finish();
 					} else {
 						Toast.makeText(FeedBackActivity.this,
-								obj.optString("messate"), Toast.LENGTH_SHORT)
+								obj.optString("message"), Toast.LENGTH_SHORT)
 								.show();
 					}
 					Log.e("json", responseInfo.result.toString());

@@ -172,12 +172,12 @@ public class HomeActivity extends CustomFragmentActivity {
         stats_more_function_check_4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Turning the switch on or off saves the choice and starts or stops JPush straight
+                // Turning the switch on or off saves the choice and resumes or stops JPush straight
                 // away.
                 if (isChecked) {
                     Toast.makeText(HomeActivity.this, "消息推送已开启", Toast.LENGTH_SHORT).show();
                     SystemUtils.setSharedPreferences(HomeActivity.this, "isPush", "true");
-                    JPushInterface.init(HomeActivity.this);
+                    JPushInterface.resumePush(HomeActivity.this);
                 } else {
                     Toast.makeText(HomeActivity.this, "消息推送已关闭", Toast.LENGTH_SHORT).show();
                     SystemUtils.setSharedPreferences(HomeActivity.this, "isPush", "false");

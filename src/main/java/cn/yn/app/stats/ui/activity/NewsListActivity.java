@@ -219,6 +219,7 @@ public class NewsListActivity extends CustomActivity {
 
 
     private void updateListData(){
+        pageindex = 1;
         HttpUtils httpUtils = new HttpUtils();
 
         RequestParams params = new RequestParams();
@@ -229,7 +230,7 @@ public class NewsListActivity extends CustomActivity {
         params.addBodyParameter("ft", ft);
         params.addBodyParameter("pageindex", pageindex+"");
         String url = String
-                .format("http://203.0.113.10:9166//index.php/Member/Index/itemList");
+                .format(SystemConfig.SERVER_URL + "//index.php/Member/Index/itemList");
         httpUtils.send(HttpRequest.HttpMethod.POST,url,params,new RequestCallBack<Object>() {
             @Override
             public void onFailure(HttpException exception, String message) {
@@ -300,7 +301,7 @@ public class NewsListActivity extends CustomActivity {
         params.addBodyParameter("ft", ft);
         params.addBodyParameter("pageindex", pageindex+"");
         String url = String
-                .format("http://203.0.113.10:9166//index.php/Member/Index/itemList");
+                .format(SystemConfig.SERVER_URL + "//index.php/Member/Index/itemList");
         httpUtils.send(HttpRequest.HttpMethod.POST,url,params,new RequestCallBack<Object>() {
             @Override
             public void onFailure(HttpException exception, String message) {

@@ -109,7 +109,7 @@ public class SearchDetailActivity extends CustomActivity implements TreeFragment
     }
 
     private void getColumnData() {
-        String url = String.format("http://203.0.113.10:9166/Member/YearBook/searchPage?SID=" + SystemConfig.SID);
+        String url = String.format(SystemConfig.SERVER_URL + "/Member/YearBook/searchPage?SID=" + SystemConfig.SID);
         final Handler handler = new Handler();
         new Thread(new Runnable() {
             @Override
@@ -236,7 +236,7 @@ public class SearchDetailActivity extends CustomActivity implements TreeFragment
                             fragmentArea = new TreeFragment();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("data", listArea);
-                            bundle.putString("treeRoot", "指标选择");
+                            bundle.putString("treeRoot", "地区选择");
                             fragmentArea.setArguments(bundle);
                             beginTransaction.add(R.id.layout_tree_area, fragmentArea, "treeArea");
                             beginTransaction.commit();
@@ -292,8 +292,9 @@ public class SearchDetailActivity extends CustomActivity implements TreeFragment
                 title += et.getName();
             }
             targetstr = targetstr.substring(0, targetstr.length() - 1);
+            title += "]";
             //发起搜索
-            String query = "http://203.0.113.10:9166/Member/YearBook/searchResult?year=" + yearstr + "&area=" + areastr + "&target=" + targetstr;
+            String query = SystemConfig.SERVER_URL + "/Member/YearBook/searchResult?year=" + yearstr + "&area=" + areastr + "&target=" + targetstr;
             String url = query + "&SID=" + SystemConfig.SID;
             LogUtil.e("url", query);
             Intent i = new Intent(context, WebDetailActivity.class);

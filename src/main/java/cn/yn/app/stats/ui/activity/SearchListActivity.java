@@ -224,7 +224,7 @@ public class SearchListActivity extends CustomActivity {
 		params.addBodyParameter("title", Title);
 		params.addBodyParameter("pageindex",pageindex+"");
 		LogUtil.e("ap", params.toString());
-		String url = String.format("http://203.0.113.1:9166/Member/Index/searchList");
+		String url = String.format(SystemConfig.SERVER_URL + "/Member/Index/searchList");
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
 			@Override
 			public void onFailure(HttpException error, String errorMsg) {
@@ -276,7 +276,7 @@ public class SearchListActivity extends CustomActivity {
 		params.addBodyParameter("year", Year);
 		params.addBodyParameter("title", Title);
 		params.addBodyParameter("pageindex",pageindex+"");
-		String url = String.format("http://203.0.113.1:9166/Member/Index/searchList");
+		String url = String.format(SystemConfig.SERVER_URL + "/Member/Index/searchList");
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<Object>() {
 					@Override
 					public void onFailure(HttpException error, String errorMsg) {

@@ -176,6 +176,7 @@ public class SearchListOneActivity extends CustomActivity {
      * 绑定布局及数据
      */
     private void bindView() {
+        home_center_tv_title.setText(commonEntity.getTitle());
         // The header and both selectors are hidden first. If the try block below throws partway,
         // the header stays hidden instead of showing a half-built selector.
         stats_select_layout_head.setVisibility(View.GONE);
@@ -203,8 +204,8 @@ public class SearchListOneActivity extends CustomActivity {
                     stats_select_right_tv_choose.setText(newYearEntity.getTitle());
                     stats_select_right_layout_choose.setOnClickListener(showTimePopClickListener);
                 }
-                // builder.show() displays the dialog immediately, so each rebuild with type "both"
-                // opens the time picker once. The header click only shows it again later.
+                // The dialog is only built here; the header chooser (showTimePopClickListener)
+                // shows it.
                 showAlertWindow();
                 stats_select_layout_head.setVisibility(View.VISIBLE);
             }else{
@@ -215,9 +216,7 @@ public class SearchListOneActivity extends CustomActivity {
                     values = new String[newYearEntity.getList().size()];
                     for (int i = 0; i < newYearEntity.getList().size(); i++) {
                         array[i] = newYearEntity.getList().get(i).getName();
-                        // The display name is also used as the value, so yearid and monthid
-                        // receive names, not separate ids.
-                        values[i] = newYearEntity.getList().get(i).getName();
+                        values[i] = newYearEntity.getList().get(i).getValue();
                     }
                     stats_select_left_layout_choose.setOnClickListener(showLeftPopClickListener);
                     showLeftPopWindow(newYearEntity.getTitle(), array, values, "year");
@@ -226,7 +225,7 @@ public class SearchListOneActivity extends CustomActivity {
                     values = new String[newYearEntity.getList().size()];
                     for (int i = 0; i < newYearEntity.getList().size(); i++) {
                         array[i] = newYearEntity.getList().get(i).getName();
-                        values[i] = newYearEntity.getList().get(i).getName();
+                        values[i] = newYearEntity.getList().get(i).getValue();
                     }
                     stats_select_right_layout_choose.setOnClickListener(showRightPopClickListener);
                     showRightPopWindow(newYearEntity.getTitle(), array, values, "year");
@@ -238,7 +237,7 @@ public class SearchListOneActivity extends CustomActivity {
                     values = new String[newMonthEntity.getList().size()];
                     for (int i = 0; i < newMonthEntity.getList().size(); i++) {
                         array[i] = newMonthEntity.getList().get(i).getName();
-                        values[i] = newMonthEntity.getList().get(i).getName();
+                        values[i] = newMonthEntity.getList().get(i).getValue();
                     }
                     stats_select_left_layout_choose.setOnClickListener(showLeftPopClickListener);
                     showLeftPopWindow(newMonthEntity.getTitle(), array, values, "month");
@@ -247,7 +246,7 @@ public class SearchListOneActivity extends CustomActivity {
                     values = new String[newMonthEntity.getList().size()];
                     for (int i = 0; i < newMonthEntity.getList().size(); i++) {
                         array[i] = newMonthEntity.getList().get(i).getName();
-                        values[i] = newMonthEntity.getList().get(i).getName();
+                        values[i] = newMonthEntity.getList().get(i).getValue();
                     }
                     stats_select_right_layout_choose.setOnClickListener(showRightPopClickListener);
                     showRightPopWindow(newMonthEntity.getTitle(), array, values, "month");
@@ -264,7 +263,7 @@ public class SearchListOneActivity extends CustomActivity {
     private void showAlertWindow() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(initTimeView());
-        timeDialog = builder.show();
+        timeDialog = builder.create();
     }
 
     private WheelView stats_common_wv_year;
@@ -421,8 +420,13 @@ public class SearchListOneActivity extends CustomActivity {
     private View.OnClickListener timeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Every button routed here only closes the dialog; yearid and monthid are not changed.
+            // OK takes the values at the wheels' selected indices and reloads, then falls through
+            // to close the dialog as cancel does.
             switch (view.getId()) {
+                case R.id.stats_common_then_btn_ok:
+                    yearid = newYearEntity.getList().get(stats_common_wv_year.getSelectedIndex()).getValue();
+                    monthid = newMonthEntity.getList().get(stats_common_wv_month.getSelectedIndex()).getValue();
+                    setOnRefresh();
                 default:
                     timeDialog.dismiss();
                     break;

@@ -74,14 +74,14 @@ public class SoftwareActivity extends CustomActivity{
 	}
 	
 	private void bindData(){
-		webUrl = "http://203.0.113.10:9166/Member/MemCenter/softExplain?SID="+SystemConfig.SID;
+		webUrl = SystemConfig.SERVER_URL + "/Member/MemCenter/softExplain?SID="+SystemConfig.SID;
 		stats_software_wb.loadUrl(webUrl);
 	}
 	private void getData(){
 		final HttpUtils httpUtils = new HttpUtils();
 		final RequestParams params = new RequestParams();
 		params.addBodyParameter("SID",SystemConfig.SID);
-		final String url = String.format("http://203.0.113.10:9166/Member/MemCenter/softExplain");
+		final String url = String.format(SystemConfig.SERVER_URL + "/Member/MemCenter/softExplain");
 		httpUtils.send(HttpRequest.HttpMethod.POST, url,params,new RequestCallBack<Object>() {
 			@Override
 			public void onFailure(HttpException exception, String msg) {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import cn.yn.app.stats.common.constant.SystemConfig;
 import cn.yn.app.stats.common.constant.SystemUtils;
 import cn.yn.app.stats.ui.R;
 import cn.yn.app.stats.ui.base.CustomActivity;
@@ -203,7 +204,7 @@ public class SystemLoginActivity extends CustomActivity{
 			final HttpUtils httpUtils = new HttpUtils();
 			final RequestParams params = new RequestParams();
 			params.addBodyParameter("skey", stats_syslogin_edt_pwd.getText().toString());
-			final String url = String.format("http://203.0.113.10:9166/Member/Public/systemLogin");
+			final String url = String.format(SystemConfig.SERVER_URL + "/Member/Public/systemLogin");
 			httpUtils.send(HttpRequest.HttpMethod.POST, url,params,new RequestCallBack<Object>() {
 				@Override
 				public void onFailure(HttpException exception, String msg) {

@@ -52,6 +52,8 @@ public class UpdatePasswordActivity extends CustomActivity
 	{
 		ViewUtils.inject(this);
 		stats_updatepwd_tv_name.setText(SystemUtils.getSharedPreferences(UpdatePasswordActivity.this, "loginname"));
+		stats_updatepassword_edt_oldpwd.setOnFocusChangeListener(editFocusChangeListener);
+		stats_updatepassword_edt_newpwd.setOnFocusChangeListener(editFocusChangeListener);
 		
 		stats_updatepwd_btn_confirmpwd.setOnClickListener(updateClickListener);
 	}
@@ -109,7 +111,7 @@ public class UpdatePasswordActivity extends CustomActivity
 		requestParams.addBodyParameter("SID", SystemConfig.SID);
 		requestParams.addBodyParameter("oldpwd", stats_updatepassword_edt_oldpwd.getText().toString());
 		requestParams.addBodyParameter("newpwd", stats_updatepassword_edt_newpwd.getText().toString());
-		String url = String.format("http://203.0.113.10:9166/Member/MemCenter/myInfo");
+		String url = String.format(SystemConfig.SERVER_URL + "/Member/MemCenter/myInfo");
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<Object>()
 		{
 			@Override

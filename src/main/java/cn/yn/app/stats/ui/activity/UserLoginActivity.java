@@ -295,7 +295,7 @@ public class UserLoginActivity extends Activity
 			requestParams.addBodyParameter("SID", SystemConfig.SID);
 			requestParams.addBodyParameter("username", stats_userlogin_edt_user.getText().toString());
 			requestParams.addBodyParameter("password", stats_userlogin_edt_pwd.getText().toString());
-			String url = String.format("http://203.0.113.10:9166/Member/Public/userLogin");
+			String url = String.format(SystemConfig.SERVER_URL + "/Member/Public/userLogin");
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<Object>()
 			{
 				@Override

@@ -80,7 +80,11 @@ public class WebDetailActivity extends CustomActivity {
         public void onClick(View v) {
             stats_web_detail_layout_content.setVisibility(View.INVISIBLE);
             stats_common_layout_failure.setVisibility(View.GONE);
-            getData();
+            if (ACTION_GOTOURL.equals(functionid)) {
+                gotoUrl();
+            } else {
+                bindData();
+            }
         }
     };
 
@@ -267,7 +271,7 @@ public class WebDetailActivity extends CustomActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("SID", SystemConfig.SID);
         params.addBodyParameter("id", functionid);
-        String url = String.format("http://203.0.113.10:9166//index.php/Member/Index/itemList");
+        String url = String.format(SystemConfig.SERVER_URL + "//index.php/Member/Index/itemList");
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
                 new RequestCallBack<Object>() {
 

@@ -119,6 +119,7 @@ public class WebListActivity extends CustomActivity {
         intent = getIntent();
         functionid = intent.getStringExtra("function_id");
         title = intent.getStringExtra("function_title");
+        home_center_tv_title.setText(title);
         js = new JavaScriptManage(WebListActivity.this, getApplicationContext());
         stats_web_detail_wb_content.addJavascriptInterface(js, "Android");
         stats_web_detail_wb_content.getSettings().setJavaScriptEnabled(true);
@@ -230,6 +231,8 @@ public class WebListActivity extends CustomActivity {
                 FavDao newDao = new FavDao();
                 newDao.setTitle(title);
                 newDao.setFavid(functionid);
+                newDao.setUrl(intent.getStringExtra("function_url"));
+                newDao.setType("weblist");
                 CustomApplication.db.save(newDao);
                 Toast.makeText(WebListActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
             } else {
@@ -279,7 +282,7 @@ public class WebListActivity extends CustomActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("SID", SystemConfig.SID);
         params.addBodyParameter("id", functionid);
-        String url = String.format("http://203.0.113.10:9166//index.php/Member/Index/itemList");
+        String url = String.format(SystemConfig.SERVER_URL + "//index.php/Member/Index/itemList");
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
             @Override
             public void onStart() {

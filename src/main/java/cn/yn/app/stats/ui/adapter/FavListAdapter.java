@@ -112,8 +112,6 @@ public class FavListAdapter extends BaseAdapter {
         viewHolder.stats_index_list_item_tv_title.setText(entity.getTitle());
         viewHolder.stats_index_list_item_tv_type.setText(entity.getType());
 
-        viewHolder.stats_index_list_item_tv_type.setText(entity.getId() + "");
-
         return convertView;
     }
 

@@ -185,7 +185,7 @@ public class CP2DefaultView {
 		ap.addBodyParameter("month", month);
 		ap.addBodyParameter("pageindex", ""+pageindex);
 		String url = String.format(
-				"http://203.0.113.10:9166/Member/Index");
+				SystemConfig.SERVER_URL + "/Member/Index");
 		fh.send(HttpRequest.HttpMethod.POST, url, ap, new RequestCallBack<Object>() {
 
 			@Override
@@ -237,7 +237,7 @@ public class CP2DefaultView {
 		ap.addBodyParameter("month", month);
 		ap.addBodyParameter("pageindex", ""+pageindex);
 		String url = String.format(
-				"http://203.0.113.10:9166/Member/Index");
+				SystemConfig.SERVER_URL + "/Member/Index");
 		LogUtil.e("URL", url);
 		fh.send(HttpRequest.HttpMethod.POST, url, ap, new RequestCallBack<Object>() {
 

@@ -221,7 +221,7 @@ public class CPDefaultView {
 		params.addBodyParameter("year", year);
 		params.addBodyParameter("month", month);
 		params.addBodyParameter("pageindex", "" + pageindex);
-		String url = String.format("http://203.0.113.10:9166/Member/Index");
+		String url = String.format(SystemConfig.SERVER_URL + "/Member/Index");
 		httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url,
 				params, new RequestCallBack<Object>() {
 					@Override
@@ -284,7 +284,7 @@ public class CPDefaultView {
 		params.addBodyParameter("year", year);
 		params.addBodyParameter("month", month);
 		params.addBodyParameter("pageindex", "" + pageindex);
-		String url = String.format("http://203.0.113.10:9166/Member/Index");
+		String url = String.format(SystemConfig.SERVER_URL + "/Member/Index");
 		LogUtil.e("URL", url);
 		httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url,
 				params, new RequestCallBack<Object>() {

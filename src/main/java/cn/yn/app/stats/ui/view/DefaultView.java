@@ -36,8 +36,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The same paged list as above, but pull-down only refreshes. The next page is fetched from a
- * footer that shows a progress wheel and status text.
+ * A paged list for one category id. Pull-down only refreshes; the next page is fetched from the
+ * list's footer (a progress wheel and status text), by a tap or by scrolling to the end.
  */
 public class DefaultView {
 
@@ -115,6 +115,8 @@ public class DefaultView {
 
 		app_common_layout_pull.setOnRefreshListener(pullRefreshListener);
 		app_common_list.setOnItemClickListener(onItemClickListener);
+		app_common_list.addFooterView(healthaide_common_footView);
+		app_common_list.setOnScrollListener(onScrollListener);
 		common_failure_layout.setOnClickListener(failureClickListener);
 		// The spinner is shown for the first load. Every onSuccess and onFailure of updateListData
 		// clears it again.
@@ -273,7 +275,7 @@ public class DefaultView {
 		params.addBodyParameter("year", year);
 		params.addBodyParameter("month", month);
 		params.addBodyParameter("pageindex", "" + pageindex);
-		String url = String.format("http://203.0.113.10:9166/Member/Index");
+		String url = String.format(SystemConfig.SERVER_URL + "/Member/Index");
 		httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url,
 				params, new RequestCallBack<Object>() {
 					@Override
@@ -336,7 +338,7 @@ public class DefaultView {
 		params.addBodyParameter("year", year);
 		params.addBodyParameter("month", month);
 		params.addBodyParameter("pageindex", "" + pageindex);
-		String url = String.format("http://203.0.113.10:9166/Member/Index");
+		String url = String.format(SystemConfig.SERVER_URL + "/Member/Index");
 		LogUtil.e("URL", url);
 		httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url,
 				params, new RequestCallBack<Object>() {

@@ -1,0 +1,22 @@
+// A small stand-in for the xUtils 2 library (com.lidroid.xutils, not served by any registry),
+// written from the app's calls: only the members the app uses.
+package com.lidroid.xutils.bitmap.core;
+
+public class BitmapSize {
+
+    private final int width;
+    private final int height;
+
+    public BitmapSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
