@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * 月份选择 ("month" of a cateList reply): loc ("left", else right), title, and the choices in
- * "list" (name, value). Without "month" all are empty.
+ * "list" (name, value). Without "month" the parser gives null: the screens then show no
+ * chooser header.
  */
 public class NewMonthEntity {
 	private String loc = "";
@@ -22,7 +23,7 @@ public class NewMonthEntity {
 		NewMonthEntity entity = new NewMonthEntity();
 		JSONObject obj = new JSONObject(json).optJSONObject("month");
 		if (obj == null) {
-			return entity;
+			return null;
 		}
 		entity.loc = obj.optString("loc");
 		entity.title = obj.optString("title");

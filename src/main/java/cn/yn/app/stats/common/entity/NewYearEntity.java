@@ -9,8 +9,8 @@ import java.util.List;
 
 /**
  * 年份选择 ("year" of a cateList reply): type ("both" means one year/month wheel dialog), loc
- * ("left", else right), title, and the choices in "list" (name, value). Without "year" all are
- * empty.
+ * ("left", else right), title, and the choices in "list" (name, value). Without "year" the
+ * parser gives null: the screens then show no chooser header.
  */
 public class NewYearEntity {
 	private String type = "";
@@ -24,7 +24,7 @@ public class NewYearEntity {
 		NewYearEntity entity = new NewYearEntity();
 		JSONObject obj = new JSONObject(json).optJSONObject("year");
 		if (obj == null) {
-			return entity;
+			return null;
 		}
 		entity.type = obj.optString("type");
 		entity.loc = obj.optString("loc");
