@@ -402,18 +402,12 @@ public class StatsServer {
 
     /** Whether a row or item (with the year and month of its parents) passes the year and month asked for. */
     private boolean matches(JSONObject row, Map<String, String> p) throws Exception {
-        return pass(field(row, "year"), choice("years", p.get("year")))
-                && pass(field(row, "month").replaceFirst("^0+", ""), choice("months", p.get("month")).replaceFirst("^0+", ""));
+        return pass(field(row, "year"), str(p.get("year")).trim())
+                && pass(field(row, "month").replaceFirst("^0+", ""), str(p.get("month")).trim().replaceFirst("^0+", ""));
     }
 
     private static boolean pass(String have, String want) {
         return want.isEmpty() || have.isEmpty() || have.equals(want);
-    }
-
-    /** A chooser's name (which some screens send instead of its value) becomes its value. */
-    private String choice(String key, String v) throws Exception {
-        JSONObject c = find(objects(data.getJSONArray(key)), "name", str(v).trim());
-        return c != null ? c.getString("value") : str(v).trim();
     }
 
     /** key of an item, else of its parents (chapters take the year and month of their issue). */

@@ -1,0 +1,111 @@
+package cn.yn.app.stats.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+
+import cn.yn.app.stats.StatsTestCase;
+import cn.yn.app.stats.common.entity.IndexDefaultEntity;
+import cn.yn.app.stats.ui.R;
+import cn.yn.app.stats.ui.activity.NewsListActivity;
+import statsserver.StatsServer;
+
+/** J16: the index page (DefaultView of category 1). */
+public class DefaultViewTest extends StatsTestCase {
+	private Activity host;
+	private DefaultView page;
+	private ListView list;
+
+	private void open() {
+		host = Robolectric.setupActivity(Activity.class);
+		page = new DefaultView(host, 0, "1");
+		host.setContentView(page.createView());
+		list = host.findViewById(R.id.app_common_list);
+	}
+
+	private int rows() {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	private String title(int i) {
+		return ((IndexDefaultEntity) list.getItemAtPosition(i)).getTitle();
+	}
+
+	@Test
+	public void listsCategoryLoadsMoreFromFooterAndEndAndRefreshes() throws Exception {
+		signIn();
+		open();
+		waitFor(() -> rows() == 10);
+		assertEquals("云南统计月报 2016年第3期", title(0));
+		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+		footer.performClick();
+		waitFor(() -> rows() == 12);
+		assertEquals("云南统计月报 2015年第4期", title(11));
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TextView state = footer.findViewById(R.id.common_list_loadmore_tv);
+		waitFor(() -> state.getText().toString().equals("没有更多数据了...."));
+		assertEquals(12, rows());
+
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View pull = host.findViewById(R.id.stats_common_layout_pull);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 120; y <= 600; y += 40) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+		waitFor(() -> rows() == 10);
+		assertEquals("点击加载更多", state.getText().toString());
+	}
+
+	@Test
+	public void setParamFiltersAndRowOpensNewsListWithIt() throws Exception {
+		signIn();
+		open();
+		waitFor(() -> rows() == 10);
+		page.setParam("2015", "12");
+		waitFor(() -> rows() == 1);
+		assertEquals("云南统计月报 2015年第12期", title(0));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent next = shadowOf(host).getNextStartedActivity();
+		assertEquals(NewsListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1512", next.getStringExtra("function_id"));
+		assertEquals("云南统计月报 2015年第12期", next.getStringExtra("function_title"));
+		assertEquals("2015", next.getStringExtra("function_year"));
+		assertEquals("12", next.getStringExtra("function_month"));
+		assertEquals("1", next.getStringExtra("ft"));
+	}
+
+	@Test
+	public void failurePageRetriesWhenTheServerIsBack() throws Exception {
+		int port = URI.create(server.url()).getPort();
+		server.stop();
+		open();
+		View failure = host.findViewById(R.id.common_failure_layout);
+		waitFor(() -> failure.getVisibility() == View.VISIBLE);
+		assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
+		server = StatsServer.start(port);
+		signIn();
+		failure.performClick();
+		waitFor(() -> rows() == 10);
+		assertEquals(View.GONE, failure.getVisibility());
+	}
+}
