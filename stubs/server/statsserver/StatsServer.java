@@ -440,8 +440,14 @@ public class StatsServer {
                 : new JSONObject().put("success", "false").put("message", message));
     }
 
-    /** Page pageIndex (from 1; below 1 or not a number is page 1) of PAGE_SIZE rows. */
+    /**
+     * Page pageIndex (from 1; below 1 or not a number is page 1) of PAGE_SIZE rows; a request that
+     * names no page (WebListActivity's tabs) gets them all.
+     */
     private static JSONArray page(JSONArray rows, String pageIndex) throws Exception {
+        if (pageIndex == null) {
+            return rows;
+        }
         int n;
         try {
             n = Math.max(1, Integer.parseInt(str(pageIndex).trim()));

@@ -45,7 +45,7 @@ public class WebListActivityTest extends StatsTestCase {
 		LinearLayout tabs = a.findViewById(R.id.stats_web_detail_layout_left);
 		WebView web = a.findViewById(R.id.stats_web_detail_wb_content);
 		waitFor(() -> tabs.getChildCount() > 0);
-		assertEquals(10, tabs.getChildCount());
+		assertEquals(12, tabs.getChildCount());
 		assertEquals("综述", tab(tabs, 0));
 		assertEquals("价格", tab(tabs, 9));
 		TextView title = a.findViewById(R.id.home_center_tv_title);
