@@ -169,10 +169,6 @@ public class StatsServer {
                     .put("msg", v.getString("msg")).put("filepath", base + "/Public/" + v.getString("file") + "?SID=" + sid));
             break;
         case "Member/MemCenter/softExplain":
-            if ("POST".equals(ex.getRequestMethod())) {   // SoftwareActivity.getData reads the page address as "url"
-                json(ex, new JSONObject().put("url", base + "/Member/MemCenter/softExplain?SID=" + sid));
-                break;
-            }
             StringBuilder b = new StringBuilder("<p>最新版本：" + esc(data.getJSONObject("latest").getString("version")) + "</p>");
             for (String line : strings(data.getJSONArray("softExplain"))) {
                 b.append("<p>").append(esc(line)).append("</p>");

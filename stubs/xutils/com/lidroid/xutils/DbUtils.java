@@ -24,14 +24,13 @@ import java.util.Set;
 /**
  * An SQLite ORM over an entity class's fields. The table is named by the class's full name with
  * the dots replaced by _ and is made on first use; each non-static, non-transient field of type
- * String, int, long or boolean (or their boxes) is a column; a field "id" (int or long) is the
- * INTEGER PRIMARY KEY AUTOINCREMENT, filled in by save. Values are always bound parameters.
- * Entities are made with their no-arg constructor.
+ * String or int is a column; a field "id" (int) is the INTEGER PRIMARY KEY AUTOINCREMENT, filled
+ * in by save. Values are always bound parameters. Entities are made with their no-arg constructor.
  */
 public class DbUtils {
 
+    /** The type of create's last argument; the app passes none. */
     public interface DbUpgradeListener {
-        void onUpgrade(DbUtils db, int oldVersion, int newVersion);
     }
 
     private static final String TAG = "DbUtils";
@@ -46,23 +45,12 @@ public class DbUtils {
         this.database = database;
     }
 
-    /**
-     * Opens (and makes, with its folder) the file dbDir/dbName. When the stored version differs,
-     * the listener (if any, and if the file had a version) is told, then the new one is stored.
-     */
+    /** Opens (and makes, with its folder) the file dbDir/dbName; the version is not used. */
     public static DbUtils create(Context context, String dbDir, String dbName, int dbVersion,
             DbUpgradeListener listener) {
         File dir = new File(dbDir);
         dir.mkdirs();
-        DbUtils db = new DbUtils(SQLiteDatabase.openOrCreateDatabase(new File(dir, dbName), null));
-        int oldVersion = db.database.getVersion();
-        if (oldVersion != dbVersion) {
-            if (oldVersion != 0 && listener != null) {
-                listener.onUpgrade(db, oldVersion, dbVersion);
-            }
-            db.database.setVersion(dbVersion);
-        }
-        return db;
+        return new DbUtils(SQLiteDatabase.openOrCreateDatabase(new File(dir, dbName), null));
     }
 
     /** deleteAll runs in one transaction when allowed. */
@@ -99,7 +87,7 @@ public class DbUtils {
                 Object v = f.get(entity);
                 if (isId(f)) {
                     idField = f;
-                    if (v == null || ((Number) v).longValue() == 0) {
+                    if ((Integer) v == 0) {
                         continue;
                     }
                 }
@@ -107,18 +95,14 @@ public class DbUtils {
                     values.putNull(f.getName());
                 } else if (v instanceof String) {
                     values.put(f.getName(), (String) v);
-                } else if (v instanceof Boolean) {
-                    values.put(f.getName(), ((Boolean) v) ? 1 : 0);
                 } else {
-                    values.put(f.getName(), ((Number) v).longValue());
+                    values.put(f.getName(), (Integer) v);
                 }
             }
             log("INSERT INTO " + table + " " + values.keySet());
             long rowId = database.insertOrThrow(quote(table), idField == null ? null : ID, values);
             if (idField != null) {
-                Class<?> t = idField.getType();
-                idField.set(entity, t == int.class || t == Integer.class
-                        ? (Object) Integer.valueOf((int) rowId) : (Object) Long.valueOf(rowId));
+                idField.set(entity, (int) rowId);
             }
         } catch (DbException e) {
             throw e;
@@ -219,20 +203,15 @@ public class DbUtils {
 
     private static void read(Cursor c, Field f, Object entity) throws IllegalAccessException {
         int i = c.getColumnIndex(f.getName());
-        Class<?> t = f.getType();
-        if (i < 0 || (c.isNull(i) && t.isPrimitive())) {
+        if (i < 0 || (c.isNull(i) && f.getType() == int.class)) {
             return;
         }
         if (c.isNull(i)) {
             f.set(entity, null);
-        } else if (t == String.class) {
+        } else if (f.getType() == String.class) {
             f.set(entity, c.getString(i));
-        } else if (t == int.class || t == Integer.class) {
-            f.set(entity, c.getInt(i));
-        } else if (t == long.class || t == Long.class) {
-            f.set(entity, c.getLong(i));
         } else {
-            f.set(entity, c.getInt(i) != 0);
+            f.set(entity, c.getInt(i));
         }
     }
 
@@ -269,9 +248,7 @@ public class DbUtils {
                 if (Modifier.isStatic(m) || Modifier.isTransient(m) || f.isSynthetic()) {
                     continue;
                 }
-                Class<?> t = f.getType();
-                if (t != String.class && t != int.class && t != Integer.class && t != long.class
-                        && t != Long.class && t != boolean.class && t != Boolean.class) {
+                if (f.getType() != String.class && f.getType() != int.class) {
                     throw new DbException("unsupported column type: " + f);
                 }
                 f.setAccessible(true);
@@ -285,9 +262,7 @@ public class DbUtils {
     }
 
     private static boolean isId(Field f) {
-        Class<?> t = f.getType();
-        return f.getName().equals(ID)
-                && (t == int.class || t == Integer.class || t == long.class || t == Long.class);
+        return f.getName().equals(ID) && f.getType() == int.class;
     }
 
     private static String quote(String name) {

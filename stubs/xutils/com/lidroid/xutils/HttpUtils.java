@@ -28,7 +28,7 @@ public class HttpUtils {
 
     private static final int TIMEOUT_MS = 15000;
 
-    /** POST sends the body parameters form-encoded (UTF-8); GET sends none. result is the body. */
+    /** POSTs the body parameters form-encoded (UTF-8); result is the answer's body. */
     public <T> void send(final HttpRequest.HttpMethod method, final String url,
             final RequestParams params, final RequestCallBack<T> callBack) {
         final Handler main = start(callBack);
@@ -39,18 +39,16 @@ public class HttpUtils {
                 try {
                     conn = open(url);
                     conn.setRequestMethod(method.name());
-                    if (method == HttpRequest.HttpMethod.POST) {
-                        byte[] body = (params == null ? "" : params.toString()).getBytes("UTF-8");
-                        conn.setDoOutput(true);
-                        conn.setRequestProperty("Content-Type",
-                                "application/x-www-form-urlencoded; charset=UTF-8");
-                        conn.setFixedLengthStreamingMode(body.length);
-                        OutputStream out = conn.getOutputStream();
-                        try {
-                            out.write(body);
-                        } finally {
-                            out.close();
-                        }
+                    byte[] body = params.toString().getBytes("UTF-8");
+                    conn.setDoOutput(true);
+                    conn.setRequestProperty("Content-Type",
+                            "application/x-www-form-urlencoded; charset=UTF-8");
+                    conn.setFixedLengthStreamingMode(body.length);
+                    OutputStream out = conn.getOutputStream();
+                    try {
+                        out.write(body);
+                    } finally {
+                        out.close();
                     }
                     if (!checkStatus(conn, main, callBack)) {
                         return;
@@ -156,7 +154,7 @@ public class HttpUtils {
         main.post(new Runnable() {
             @Override
             public void run() {
-                callBack.onFailure(new HttpException(code, msg), msg);
+                callBack.onFailure(new HttpException(msg), msg);
             }
         });
         return false;

@@ -7,20 +7,11 @@ public class HttpException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    private final int exceptionCode;
-
     public HttpException(String message, Throwable cause) {
         super(message, cause);
-        this.exceptionCode = 0;
     }
 
-    public HttpException(int exceptionCode, String message) {
+    public HttpException(String message) {
         super(message);
-        this.exceptionCode = exceptionCode;
-    }
-
-    /** The HTTP status, or 0 for a connection error. */
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

@@ -5,7 +5,7 @@ package com.lidroid.xutils.http.client;
 /** Holds only the request methods that the app names. */
 public final class HttpRequest {
 
-    public enum HttpMethod { GET, POST }
+    public enum HttpMethod { POST }
 
     private HttpRequest() {
     }

@@ -9,8 +9,7 @@ public class FavDao {
 	private String title;
 	private String favid;
 	private String url;
-	// 没有设置类型的收藏按文章打开
-	private String type = "doc";
+	private String type;
 	// 列表中是否选中，不保存
 	private transient String checked = "false";
 
@@ -20,10 +19,6 @@ public class FavDao {
 
 	public int getId() {
 		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
 	}
 
 	public String getTitle() {

@@ -222,6 +222,7 @@ public class UserLoginActivity extends Activity
 		@Override
 		public void onClick(View v)
 		{
+			autoClick = 1;
 			Intent i = new Intent(UserLoginActivity.this, SystemLoginActivity.class);
 			startActivity(i);
 			finish();

@@ -80,11 +80,7 @@ public class WebDetailActivity extends CustomActivity {
         public void onClick(View v) {
             stats_web_detail_layout_content.setVisibility(View.INVISIBLE);
             stats_common_layout_failure.setVisibility(View.GONE);
-            if (ACTION_GOTOURL.equals(functionid)) {
-                gotoUrl();
-            } else {
-                bindData();
-            }
+            getData();
         }
     };
 
@@ -288,7 +284,11 @@ public class WebDetailActivity extends CustomActivity {
                             listEntity = waterDao
                                     .getListEntity(responseInfo.result.toString());
                             stats_web_detail_layout_content.setVisibility(View.VISIBLE);
-                            bindData();
+                            if (ACTION_GOTOURL.equals(functionid)) {
+                                gotoUrl();
+                            } else {
+                                bindData();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                             stats_web_detail_layout_content.setVisibility(View.INVISIBLE);

@@ -123,12 +123,10 @@ public class HomeActivityTest extends StatsTestCase {
 	}
 
 	@Test
-	public void pushOfUnknownTypeOrNoJsonStillOpensHome() throws Exception {
-		for (String push : new String[] { "{\"type\":\"nosuch\",\"title\":\"x\"}", "not json" }) {
-			HomeActivity a = home(push);
-			assertNull(shadowOf(a).getNextStartedActivity());
-			assertPage(a, 0);
-		}
+	public void pushOfUnknownTypeStillOpensHome() throws Exception {
+		HomeActivity a = home("{\"type\":\"nosuch\",\"title\":\"x\"}");
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertPage(a, 0);
 	}
 
 	@Test

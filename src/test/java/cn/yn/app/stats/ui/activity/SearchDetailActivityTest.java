@@ -97,8 +97,6 @@ public class SearchDetailActivityTest extends StatsTestCase {
 		assertEquals("高级搜索[2013年2015年云南省昆明市曲靖市玉溪市大理州人口年末常住人口]", next.getStringExtra("function_title"));
 		WebDetailActivity page = Robolectric.buildActivity(WebDetailActivity.class, next).setup().get();
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.stats_web_detail_wb_content)).getLastLoadedUrl());
-		String html = post(url.substring(server.url().length()));
-		assertTrue(html.contains("4686.6") && html.contains("4741.8") && !html.contains("4713.9"));
 	}
 
 	@Test

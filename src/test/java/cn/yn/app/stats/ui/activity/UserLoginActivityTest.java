@@ -2,11 +2,13 @@ package cn.yn.app.stats.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import cn.yn.app.stats.StatsTestCase;
 import cn.yn.app.stats.common.constant.SystemConfig;
@@ -109,10 +113,17 @@ public class UserLoginActivityTest extends StatsTestCase {
 	}
 
 	@Test
-	public void backOpensSystemLogin() {
+	public void backDuringAutoLoginOpensOnlySystemLogin() {
+		SystemUtils.setSharedPreferences(app(), "rememberpwd", "true");
+		SystemUtils.setSharedPreferences(app(), "autouserlogin", "true");
+		SystemUtils.setSharedPreferences(app(), "loginname", "admin");
+		SystemUtils.setSharedPreferences(app(), "loginpwd", "123456");
 		UserLoginActivity activity = start();
 		activity.findViewById(R.id.layout_back).performClick();
 		assertOpened(activity, SystemLoginActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("登  录", ((Button) activity.findViewById(R.id.stats_userlogin_btn_login)).getText().toString());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		UserLoginActivity other = start();
 		other.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertOpened(other, SystemLoginActivity.class);

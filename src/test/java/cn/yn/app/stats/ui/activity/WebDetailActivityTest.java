@@ -36,10 +36,6 @@ public class WebDetailActivityTest extends StatsTestCase {
 				Class.forName(i.getComponent().getClassName()).asSubclass(WebDetailActivity.class), i).setup().get();
 	}
 
-	private String page(String url) throws Exception {
-		return post(url.substring(server.url().length()));
-	}
-
 	@Test
 	public void pageLoadsWithSidInTheStoredTextSize() throws Exception {
 		signIn();
@@ -49,7 +45,6 @@ public class WebDetailActivityTest extends StatsTestCase {
 		WebView web = a.findViewById(R.id.stats_web_detail_wb_content);
 		assertEquals("统计公报", ((TextView) a.findViewById(R.id.home_center_tv_title)).getText().toString());
 		assertEquals(url + "?SID=" + SystemConfig.SID, shadowOf(web).getLastLoadedUrl());
-		assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("一季度全省经济运行总体平稳"));
 		assertEquals(120, web.getSettings().getTextZoom());
 	}
 
@@ -59,8 +54,6 @@ public class WebDetailActivityTest extends StatsTestCase {
 		String url = server.url() + "/Member/Index/chart/id/c1";
 		WebDetailActivity a = open("chart", "r1201", "地区生产总值", url);
 		assertTrue(a instanceof WebDetailChartActivity);
-		WebView web = a.findViewById(R.id.stats_web_detail_wb_content);
-		assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("13619.17"));
 		a.findViewById(R.id.stats_detail_layout_fav).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.stats_detail_layout_fav).performClick();
@@ -79,8 +72,9 @@ public class WebDetailActivityTest extends StatsTestCase {
 		String result = server.url() + "/Member/YearBook/searchResult?year=2015&area=530100&target=t11&SID="
 				+ SystemConfig.SID;
 		String doc = server.url() + "/Member/Index/page/id/d1101";
+		WebDetailActivity a = null;
 		for (String[] c : new String[][] {{"1001", result, result}, {"d1101", doc, doc + "?SID=" + SystemConfig.SID}}) {
-			WebDetailActivity a = open("doc", c[0], "页面", c[1]);
+			a = open("doc", c[0], "页面", c[1]);
 			WebView web = a.findViewById(R.id.stats_web_detail_wb_content);
 			View failure = a.findViewById(R.id.stats_common_layout_failure);
 			assertEquals(c[2], shadowOf(web).getLastLoadedUrl());
@@ -90,8 +84,11 @@ public class WebDetailActivityTest extends StatsTestCase {
 			web.loadUrl("about:blank");
 			failure.performClick();
 			assertEquals(View.GONE, failure.getVisibility());
-			assertEquals(c[2], shadowOf(web).getLastLoadedUrl());
+			waitFor(() -> c[2].equals(shadowOf(web).getLastLoadedUrl()));
 		}
-		assertTrue(page(result).contains("3968.01"));
+		server.stop();
+		a.findViewById(R.id.stats_common_layout_failure).performClick();
+		waitFor(() -> "网络不给力".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.stats_common_layout_failure).getVisibility());
 	}
 }

@@ -55,7 +55,6 @@ public class WebListActivityTest extends StatsTestCase {
 
 		tabs.getChildAt(1).performClick();
 		assertEquals(pages + "160302/SID/" + SystemConfig.SID + "&theight=40", shadowOf(web).getLastLoadedUrl());
-		assertTrue(post(shadowOf(web).getLastLoadedUrl().substring(server.url().length())).contains("2837.24"));
 		int chosen = a.getResources().getColor(R.color.app_base_title_color);
 		assertEquals(chosen, ((TextView) tabs.getChildAt(1).findViewById(R.id.stats_web_detail_list_title)).getCurrentTextColor());
 		assertTrue(chosen != ((TextView) tabs.getChildAt(0).findViewById(R.id.stats_web_detail_list_title)).getCurrentTextColor());

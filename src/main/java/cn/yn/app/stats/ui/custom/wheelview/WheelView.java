@@ -70,11 +70,6 @@ public class WheelView extends ScrollView {
 		return items.isEmpty() ? -1 : selectedIndex;
 	}
 
-	// 选中项的文字，没有项时为""
-	public String getSelectedItem() {
-		return items.isEmpty() ? "" : items.get(selectedIndex);
-	}
-
 	private void build() {
 		views.removeAllViews();
 		for (int i = 0; i < offset; i++) {
