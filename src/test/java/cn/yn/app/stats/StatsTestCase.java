@@ -1,9 +1,13 @@
 package cn.yn.app.stats;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -11,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,6 +29,8 @@ import java.util.function.BooleanSupplier;
 
 import cn.yn.app.stats.common.constant.SystemConfig;
 import cn.yn.app.stats.common.constant.SystemUtils;
+import cn.yn.app.stats.ui.R;
+import cn.yn.app.stats.ui.custom.wheelview.WheelView;
 import statsserver.StatsServer;
 
 /**
@@ -63,6 +70,27 @@ public abstract class StatsTestCase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(10);
 		}
+	}
+
+	/** Opens a year or month chooser's popup and taps its row. */
+	protected static void pick(View chooser, int row) {
+		chooser.performClick();
+		ViewGroup rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.stats_popup_common_layout);
+		rows.getChildAt(row).performClick();
+	}
+
+	/** Opens the year and month wheel dialog from its chooser, turns the wheels to the rows and taps OK. */
+	protected static void pickInWheels(View chooser, int yearRow, int monthRow) {
+		chooser.performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		WheelView year = dialog.findViewById(R.id.stats_common_then_year);
+		WheelView month = dialog.findViewById(R.id.stats_common_then_month);
+		shadowOf(Looper.getMainLooper()).idle();
+		year.scrollTo(0, yearRow * year.getHeight() / 3);
+		month.scrollTo(0, monthRow * month.getHeight() / 3);
+		dialog.findViewById(R.id.stats_common_then_btn_ok).performClick();
+		assertFalse(dialog.isShowing());
 	}
 
 	/** Leaves the app as WelcomeActivity and both login screens do for the user admin. */

@@ -1,18 +1,15 @@
 package cn.yn.app.stats.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +25,6 @@ import cn.yn.app.stats.common.entity.NewCommonListEntity;
 import cn.yn.app.stats.common.util.IntentCommon;
 import cn.yn.app.stats.ui.R;
 import cn.yn.app.stats.ui.custom.mtpullrefresh.MaterialRefreshLayout;
-import cn.yn.app.stats.ui.custom.wheelview.WheelView;
 import statsserver.StatsServer;
 
 /** J19: list1 (CommonListOneActivity) and list3 (its subclass CommonListThirdActivity). */
@@ -105,15 +101,9 @@ public class CommonListOneActivityTest extends StatsTestCase {
 	@Test
 	public void yearAndMonthPopupsReloadWithTheirValues() throws Exception {
 		open("list1", "11", "统计公报");
-		screen.findViewById(R.id.stats_select_left_layout_choose).performClick();
-		ViewGroup years = shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.stats_popup_common_layout);
-		years.getChildAt(2).performClick();
+		pick(screen.findViewById(R.id.stats_select_left_layout_choose), 2);
 		waitFor(() -> list.getAdapter().getCount() == 9);
-		screen.findViewById(R.id.stats_select_right_layout_choose).performClick();
-		ViewGroup months = shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.stats_popup_common_layout);
-		months.getChildAt(12).performClick();
+		pick(screen.findViewById(R.id.stats_select_right_layout_choose), 12);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("2015年12月全省经济运行情况", name(0));
 	}
@@ -123,15 +113,7 @@ public class CommonListOneActivityTest extends StatsTestCase {
 		open("list1", "15", "分地区指标");
 		assertEquals(10, list.getAdapter().getCount());
 		assertNull(ShadowDialog.getLatestDialog());
-		screen.findViewById(R.id.stats_select_right_layout_choose).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		WheelView year = dialog.findViewById(R.id.stats_common_then_year);
-		WheelView month = dialog.findViewById(R.id.stats_common_then_month);
-		shadowOf(Looper.getMainLooper()).idle();
-		year.scrollTo(0, 3 * year.getHeight() / 3);
-		month.scrollTo(0, 6 * month.getHeight() / 3);
-		dialog.findViewById(R.id.stats_common_then_btn_ok).performClick();
-		assertFalse(dialog.isShowing());
+		pickInWheels(screen.findViewById(R.id.stats_select_right_layout_choose), 3, 6);
 		waitFor(() -> list.getAdapter().getCount() == 8);
 		assertEquals("楚雄州", name(0));
 	}

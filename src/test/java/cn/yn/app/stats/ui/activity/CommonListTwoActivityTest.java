@@ -1,16 +1,13 @@
 package cn.yn.app.stats.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +20,6 @@ import cn.yn.app.stats.common.entity.NewCommonListEntity;
 import cn.yn.app.stats.common.util.IntentCommon;
 import cn.yn.app.stats.ui.R;
 import cn.yn.app.stats.ui.custom.mtpullrefresh.MaterialRefreshLayout;
-import cn.yn.app.stats.ui.custom.wheelview.WheelView;
 
 /** J19: list2 (CommonListTwoActivity). */
 public class CommonListTwoActivityTest extends StatsTestCase {
@@ -49,13 +45,6 @@ public class CommonListTwoActivityTest extends StatsTestCase {
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
-	private void pick(int chooser, int row) {
-		screen.findViewById(chooser).performClick();
-		ViewGroup rows = shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.stats_popup_common_layout);
-		rows.getChildAt(row).performClick();
-	}
-
 	private void waitForRows(int n) throws InterruptedException {
 		waitFor(() -> list.getAdapter().getCount() == n);
 	}
@@ -77,9 +66,9 @@ public class CommonListTwoActivityTest extends StatsTestCase {
 	@Test
 	public void popupPicksReloadWithTheirValues() throws Exception {
 		open();
-		pick(R.id.stats_select_left_layout_choose, 1);
+		pick(screen.findViewById(R.id.stats_select_left_layout_choose), 1);
 		waitForRows(6);
-		pick(R.id.stats_select_right_layout_choose, 2);
+		pick(screen.findViewById(R.id.stats_select_right_layout_choose), 2);
 		waitForRows(5);
 		assertEquals("2016年2月规模以上工业增加值", name(3));
 	}
@@ -101,15 +90,7 @@ public class CommonListTwoActivityTest extends StatsTestCase {
 		assertEquals("迪庆州", name(15));
 		assertNull(ShadowDialog.getLatestDialog());
 
-		screen.findViewById(R.id.stats_select_right_layout_choose).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		WheelView year = dialog.findViewById(R.id.stats_common_then_year);
-		WheelView month = dialog.findViewById(R.id.stats_common_then_month);
-		shadowOf(Looper.getMainLooper()).idle();
-		year.scrollTo(0, 2 * year.getHeight() / 3);
-		month.scrollTo(0, 12 * month.getHeight() / 3);
-		dialog.findViewById(R.id.stats_common_then_btn_ok).performClick();
-		assertFalse(dialog.isShowing());
+		pickInWheels(screen.findViewById(R.id.stats_select_right_layout_choose), 2, 12);
 		waitForRows(8);
 		screen.findViewById(R.id.stats_common_layout_foot_1).performClick();
 		waitForRows(5);

@@ -1,26 +1,21 @@
 package cn.yn.app.stats.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.yn.app.stats.StatsTestCase;
 import cn.yn.app.stats.common.entity.NewCommonListEntity;
 import cn.yn.app.stats.ui.R;
-import cn.yn.app.stats.ui.custom.wheelview.WheelView;
 
 /** J17: the data page (Home page 1). */
 public class DataFragmentActivityTest extends StatsTestCase {
@@ -47,13 +42,6 @@ public class DataFragmentActivityTest extends StatsTestCase {
 		return ((NewCommonListEntity) list.getItemAtPosition(i)).getName();
 	}
 
-	private void pick(int chooser, int row) {
-		view(chooser).performClick();
-		ViewGroup rows = shadowOf(home.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.stats_popup_common_layout);
-		rows.getChildAt(row).performClick();
-	}
-
 	private void waitForRows(int n) throws InterruptedException {
 		waitFor(() -> list.getAdapter().getCount() == n);
 	}
@@ -71,11 +59,11 @@ public class DataFragmentActivityTest extends StatsTestCase {
 		view(R.id.stats_select_layout_right).performClick();
 		assertEquals(SearchActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		pick(R.id.stats_select_left_layout_choose, 2);
+		pick(view(R.id.stats_select_left_layout_choose), 2);
 		waitForRows(6);
-		pick(R.id.stats_select_left_layout_choose, 1);
+		pick(view(R.id.stats_select_left_layout_choose), 1);
 		waitForRows(7);
-		pick(R.id.stats_select_right_layout_choose, 2);
+		pick(view(R.id.stats_select_right_layout_choose), 2);
 		waitForRows(6);
 	}
 
@@ -90,15 +78,7 @@ public class DataFragmentActivityTest extends StatsTestCase {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitForRows(12);
 		assertEquals("一季度经济运行分析", name(11));
-		view(R.id.stats_select_left_layout_choose).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		WheelView year = dialog.findViewById(R.id.stats_common_then_year);
-		WheelView month = dialog.findViewById(R.id.stats_common_then_month);
-		shadowOf(Looper.getMainLooper()).idle();
-		year.scrollTo(0, year.getHeight() / 3);
-		month.scrollTo(0, 2 * month.getHeight() / 3);
-		dialog.findViewById(R.id.stats_common_then_btn_ok).performClick();
-		assertFalse(dialog.isShowing());
+		pickInWheels(view(R.id.stats_select_left_layout_choose), 1, 2);
 		waitForRows(1);
 		assertEquals("春节消费市场分析", name(0));
 	}
