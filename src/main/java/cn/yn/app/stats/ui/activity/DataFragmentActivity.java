@@ -76,6 +76,7 @@ public class DataFragmentActivity extends Fragment {
 	private String yearid = ""; // yearid
 	private String monthid = ""; // monthid
 	private int pageindex = 1; // 页数
+	private boolean isLoading = false; // 是否正在加载更多
 
 	private TextView stats_common_failure_tv_info;// 错误的内容提示
 	private TextView stats_common_failure_tv_reload; // 是否更新
@@ -160,10 +161,10 @@ public class DataFragmentActivity extends Fragment {
 	private OnScrollListener onScrollListener = new OnScrollListener() {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// Fires on every scroll-state change while the last row is visible. For example, a
-			// touch followed by going idle calls onLoadMore twice, and each call advances
-			// pageindex.
-			if (view.getLastVisiblePosition() == view.getCount() - 1) {
+			// Fires on every scroll-state change while the last row is visible, but starts no
+			// second load while one is still running.
+			if (!isLoading && view.getLastVisiblePosition() == view.getCount() - 1) {
+				isLoading = true;
 				onLoadMore();
 			}
 		}
@@ -466,10 +467,11 @@ public class DataFragmentActivity extends Fragment {
 		stats_select_left_layout_choose.setVisibility(View.GONE);
 		stats_select_right_layout_choose.setVisibility(View.GONE);
 
-		// Only two footer slots exist, tagged 0 and 1. Clicking the second one needs at least two
-		// entries in getListFunction().
+		// Only two footer slots exist, tagged 0 and 1. The second one shows only when there is a
+		// second entry in getListFunction().
 		if (commonEntity.getListFunction().size() > 0) {
 			stats_common_layout_foot.setVisibility(View.VISIBLE);
+			stats_common_layout_foot_2.setVisibility(commonEntity.getListFunction().size() > 1 ? View.VISIBLE : View.GONE);
 			stats_common_layout_foot_1.setTag(0);
 			stats_common_layout_foot_2.setTag(1);
 			stats_common_layout_foot_1.setOnClickListener(functionClickListener);
@@ -478,10 +480,12 @@ public class DataFragmentActivity extends Fragment {
 			stats_common_layout_foot.setVisibility(View.GONE);
 		}
 
-		// Attached only when paging is the string "true". It is never removed, so it stays active
-		// across later refreshes.
+		// Attached only when paging is the string "true", and removed again when a later refresh
+		// says otherwise.
 		if (commonEntity.getPaging().equals("true")) {
 			stats_common_list.setOnScrollListener(onScrollListener);
+		} else {
+			stats_common_list.setOnScrollListener(null);
 		}
 		// The header and both choosers were hidden above. If an exception is thrown here, only the
 		// parts set up before it become visible.
@@ -779,7 +783,7 @@ public class DataFragmentActivity extends Fragment {
 						stats_common_failure_tv_reload.setVisibility(View.VISIBLE);
 						LogUtil.e("HTTPERROR", message.toString());
 						Toast.makeText(
-								getActivity(),
+								view.getContext(),
 								"网络不给力",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -829,7 +833,7 @@ public class DataFragmentActivity extends Fragment {
 							stats_common_failure_tv_reload
 									.setVisibility(View.GONE);
 							stats_common_failure_tv_info
-									.setText(getActivity().getResources()
+									.setText(view.getContext().getResources()
 											.getString(R.string.stats_common_nodata));
 						}
 						// Runs after both a successful parse and a parse failure, so the spinner
@@ -864,9 +868,10 @@ public class DataFragmentActivity extends Fragment {
 					public void onFailure(HttpException exception,
 										  String message) {
 						pageindex--;
+						isLoading = false;
 						LogUtil.e("HTTPERROR", message.toString());
 						Toast.makeText(
-								getActivity(),
+								view.getContext(),
 								"网络不给力",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -885,13 +890,13 @@ public class DataFragmentActivity extends Fragment {
 											list.get(i));
 								}
 							} else {
-								Toast.makeText(getActivity(),
+								Toast.makeText(view.getContext(),
 										"没有更多数据了....", Toast.LENGTH_SHORT)
 										.show();
 							}
 						} catch (Exception e) {
 							LogUtil.e("HTTPERROR", e.toString());
-							Toast.makeText(getActivity(),
+							Toast.makeText(view.getContext(),
 									"没有更多数据了....", Toast.LENGTH_SHORT)
 									.show();
 							pageindex--;
@@ -900,6 +905,7 @@ public class DataFragmentActivity extends Fragment {
 						// reachable once bindView attaches the scroll listener, and bindView runs
 						// after the adapter is set.
 						listAdapter.notifyDataSetChanged();
+						isLoading = false;
 					}
 				});
 	}

@@ -243,7 +243,8 @@ public class FavFragmentActivity extends Fragment {
             List<FavDao> list = new ArrayList<FavDao>();
 
             // Selection is kept as the strings "true" and "false" on each item, not as a boolean.
-            for (int i = 0; i < listEntity.size(); i++) {
+            // The list is null before the first load or after a null result; nothing is selected then.
+            for (int i = 0; listEntity != null && i < listEntity.size(); i++) {
                 if (listEntity.get(i).getChecked().equals("true")) {
                     list.add(listEntity.get(i));
                 }
@@ -321,7 +322,7 @@ public class FavFragmentActivity extends Fragment {
         @Override
         public void onClick(View view) {
             if (isEdit) {
-                for (int i = 0; i < listEntity.size(); i++) {
+                for (int i = 0; listEntity != null && i < listEntity.size(); i++) {
                     FavDao fd = listEntity.get(i);
                     fd.setChecked("true");
                     listEntity.set(i, fd);
@@ -497,8 +498,9 @@ public class FavFragmentActivity extends Fragment {
 
                 } else {
 
-                    // An empty table shows the failure page as an "no favourites" notice and
-                    // blanks the reload text.
+                    // An empty table hides the old rows and shows the failure page as an "no
+                    // favourites" notice, with the reload text blanked.
+                    stats_common_layout_content.setVisibility(View.GONE);
                     stats_common_failure_tv_info.setText("暂无收藏内容");
                     stats_common_failure_tv_reload.setText("");
                     stats_common_layout_failure.setVisibility(View.VISIBLE);

@@ -120,6 +120,8 @@ public class FeedBackActivity extends CustomActivity {
 					Log.e("json", responseInfo.result.toString());
 				} catch (Exception e) {
 					Log.e("ERROR", e.toString());
+					Toast.makeText(FeedBackActivity.this, "无法连接到网络，请检查网络设置",
+							Toast.LENGTH_SHORT).show();
 				}
 				// The dialog is cancelled after both the success path and a parse error, including
 				// after finish() has been called.

@@ -224,12 +224,15 @@ public class HomeActivity extends CustomFragmentActivity {
     }
 
     /**
-     * JPush is started and resumed each time this screen is created.
+     * JPush is started each time this screen is created, and resumed unless the user turned push
+     * off with the switch.
      */
     private void initPush() {
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);
-        JPushInterface.resumePush(this);
+        if (!SystemUtils.getSharedPreferences(this, "isPush").equals("false")) {
+            JPushInterface.resumePush(this);
+        }
     }
 
     private View.OnClickListener functionOnClickListener = new View.OnClickListener() {
@@ -326,14 +329,14 @@ public class HomeActivity extends CustomFragmentActivity {
 
     /**
      * Clears the internal cache, the external cache when storage is mounted, and four named
-     * databases, then always reports success.
+     * databases, then always reports success. Folders in the caches are removed with all they hold.
      */
     private void clear() {
         // 缓存
         File file = this.getCacheDir();
         if (file != null && file.exists() && file.isDirectory()) {
             for (File item : file.listFiles()) {
-                item.delete();
+                deleteDir(item);
             }
             file.delete();
         }
@@ -343,7 +346,7 @@ public class HomeActivity extends CustomFragmentActivity {
             File filecach = this.getApplicationContext().getExternalCacheDir();
             if (filecach != null && filecach.exists() && filecach.isDirectory()) {
                 for (File itemd : filecach.listFiles()) {
-                    itemd.delete();
+                    deleteDir(itemd);
                 }
                 filecach.delete();
             }
@@ -356,6 +359,15 @@ public class HomeActivity extends CustomFragmentActivity {
         this.deleteDatabase("webviewCache.db");
         Toast.makeText(this, "缓存已清理", Toast.LENGTH_LONG).show();
 
+    }
+
+    private void deleteDir(File file) {
+        if (file.isDirectory()) {
+            for (File item : file.listFiles()) {
+                deleteDir(item);
+            }
+        }
+        file.delete();
     }
 
     private void checkApk() {

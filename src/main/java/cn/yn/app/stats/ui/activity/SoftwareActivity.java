@@ -117,7 +117,7 @@ public class SoftwareActivity extends CustomActivity{
 	private WebViewClient webViewClient = new WebViewClient(){
 		@Override    
 		 public boolean shouldOverrideUrlLoading(WebView view, String url) {    
-		  return true;    
+		  return false;    
 		 }
 		@Override
 		public void onReceivedError(WebView view, int errorCode,

@@ -211,7 +211,8 @@ public class SystemLoginActivity extends CustomActivity{
 					progressDialog.cancel();
 					stats_syslogin_btn_login.setText("验　证");
 					stats_commond_layout_loading_pb.setVisibility(View.GONE);
-					autoFlag = 2;
+					stats_syslogin_img_auto.setImageResource(R.drawable.stats_syslogin_unchecks);
+					autoFlag = 0;
 					Toast.makeText(SystemLoginActivity.this,"无法连接到网络，请检查网络设置", Toast.LENGTH_SHORT).show();
 				}
 
@@ -239,7 +240,7 @@ public class SystemLoginActivity extends CustomActivity{
 							}else{
 								SystemUtils.setSharedPreferences(SystemLoginActivity.this, "autosyslogin", "false");
 							}
-							SystemUtils.setSharedPreferences(SystemLoginActivity.this, "loginkey", stats_syslogin_edt_pwd.getText().toString());
+							SystemUtils.setSharedPreferences(SystemLoginActivity.this, "loginkey", rememberFlag == 1 ? stats_syslogin_edt_pwd.getText().toString() : "");
 							SystemUtils.setSharedPreferences(SystemLoginActivity.this, "SID", obj.optString("SID"));
 							Intent loginIntent = new Intent(SystemLoginActivity.this,UserLoginActivity.class);
 							loginIntent.putExtra("function_push", function_push);
@@ -254,6 +255,9 @@ public class SystemLoginActivity extends CustomActivity{
 						}
 					}catch(Exception e){
 						Log.e("ERROR", e.toString());
+						stats_syslogin_btn_login.setText("验　证");
+						stats_commond_layout_loading_pb.setVisibility(View.GONE);
+						Toast.makeText(SystemLoginActivity.this,"无法连接到网络，请检查网络设置", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

@@ -151,6 +151,7 @@ public class UpdatePasswordActivity extends CustomActivity
 				catch(Exception e)
 				{
 					Log.e("ERROR", e.toString());
+					Toast.makeText(UpdatePasswordActivity.this, "无法连接到网络，请检查网络设置", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

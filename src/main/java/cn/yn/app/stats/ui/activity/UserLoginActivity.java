@@ -279,6 +279,10 @@ public class UserLoginActivity extends Activity
 	{
 		if(stats_userlogin_edt_user.getText().toString().length() == 0)
 		{
+			stats_userlogin_btn_login.setText("登  录");
+			stats_commond_layout_loading_pb.setVisibility(View.GONE);
+			stats_userlogin_img_auto.setImageResource(R.drawable.stats_syslogin_uncheck);
+			autoFlag = 0;
 			Toast.makeText(UserLoginActivity.this, "请输入用户名", Toast.LENGTH_SHORT).show();
 		}
 		else if(stats_userlogin_edt_pwd.getText().toString().length() == 0)
@@ -305,7 +309,8 @@ public class UserLoginActivity extends Activity
 					progressDialog.cancel();
 					stats_userlogin_btn_login.setText("登  录");
 					stats_commond_layout_loading_pb.setVisibility(View.GONE);
-					autoFlag = 2;
+					stats_userlogin_img_auto.setImageResource(R.drawable.stats_syslogin_uncheck);
+					autoFlag = 0;
 					Toast.makeText(UserLoginActivity.this, "无法连接到网络，请检查网络设置", Toast.LENGTH_SHORT).show();
 				}
 				
@@ -344,7 +349,7 @@ public class UserLoginActivity extends Activity
 								SystemUtils.setSharedPreferences(UserLoginActivity.this, "autouserlogin", "false");
 							}
 							SystemUtils.setSharedPreferences(UserLoginActivity.this, "loginname", stats_userlogin_edt_user.getText().toString());
-							SystemUtils.setSharedPreferences(UserLoginActivity.this, "loginpwd", stats_userlogin_edt_pwd.getText().toString());
+							SystemUtils.setSharedPreferences(UserLoginActivity.this, "loginpwd", rememberFlag == 1 ? stats_userlogin_edt_pwd.getText().toString() : "");
 							SystemUtils.setSharedPreferences(UserLoginActivity.this, "UID", obj.optString("userID"));
 							SystemConfig.UID = obj.optString("userID");
 							Intent i = new Intent(UserLoginActivity.this, HomeActivity.class);
@@ -364,6 +369,9 @@ public class UserLoginActivity extends Activity
 					catch(Exception e)
 					{
 						Log.e("ERROR", e.toString());
+						stats_userlogin_btn_login.setText("登  录");
+						stats_commond_layout_loading_pb.setVisibility(View.GONE);
+						Toast.makeText(UserLoginActivity.this, "无法连接到网络，请检查网络设置", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

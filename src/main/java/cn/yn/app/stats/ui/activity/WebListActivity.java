@@ -23,6 +23,7 @@ import cn.yn.app.stats.common.dao.FavDao;
 import cn.yn.app.stats.common.entity.WebListEntity;
 import cn.yn.app.stats.common.javascript.JavaScriptManage;
 import cn.yn.app.stats.common.util.LogUtil;
+import cn.yn.app.stats.common.util.SystemCall;
 import cn.yn.app.stats.ui.R;
 import cn.yn.app.stats.ui.base.CustomActivity;
 import cn.yn.app.stats.ui.base.CustomApplication;
@@ -185,7 +186,13 @@ public class WebListActivity extends CustomActivity {
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // Only the server's own pages load here, under the JavaScript bridge; any other
+            // address opens in the system browser.
+            if (url.startsWith(SystemConfig.SERVER_URL + "/")) {
+                view.loadUrl(url);
+            } else {
+                new SystemCall(WebListActivity.this, getApplicationContext()).letBrowser(url);
+            }
             return true;
         }
 

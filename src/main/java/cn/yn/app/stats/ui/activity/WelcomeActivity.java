@@ -45,6 +45,8 @@ public class WelcomeActivity extends CustomActivity {
 
     private boolean isRequireCheck = true; // 是否需要系统权限检测
 
+    private Thread forwardToThread; // 跳转线程，只启动一次
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,8 +71,8 @@ public class WelcomeActivity extends CustomActivity {
             showMissingPermissionDialog();
         }
 
-        // 设置开启
-        if( JPushInterface.isPushStopped( this)) {
+        // 设置开启，用户关闭了推送时不开启
+        if( JPushInterface.isPushStopped( this) && !SystemUtils.getSharedPreferences( this, "isPush").equals( "false")) {
             JPushInterface.resumePush( this);
         }
     }
@@ -79,8 +81,8 @@ public class WelcomeActivity extends CustomActivity {
     protected void onPause() {
         super.onPause();
 
-        // 设置开启
-        if( JPushInterface.isPushStopped( this)) {
+        // 设置开启，用户关闭了推送时不开启
+        if( JPushInterface.isPushStopped( this) && !SystemUtils.getSharedPreferences( this, "isPush").equals( "false")) {
             JPushInterface.resumePush( this);
         }
     }
@@ -122,6 +124,9 @@ public class WelcomeActivity extends CustomActivity {
 
     //跳转操作
     private void runForwardTo() {
+        if (forwardToThread != null) {
+            return;
+        }
         Runnable forwardTo = new Runnable() {
             public void run() {
 
@@ -134,7 +139,7 @@ public class WelcomeActivity extends CustomActivity {
                 }
             }
         };
-        Thread forwardToThread = new Thread(forwardTo);
+        forwardToThread = new Thread(forwardTo);
         forwardToThread.start();
     }
 

@@ -1,6 +1,7 @@
 package cn.yn.app.stats.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,10 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import cn.yn.app.stats.StatsTestCase;
 import cn.yn.app.stats.common.entity.NewCommonListEntity;
@@ -19,13 +24,15 @@ import cn.yn.app.stats.ui.R;
 
 /** J17: the data page (Home page 1). */
 public class DataFragmentActivityTest extends StatsTestCase {
+	private ActivityController<HomeActivity> controller;
 	private HomeActivity home;
 	private Fragment page;
 	private ListView list;
 
 	private void open() throws Exception {
 		signIn();
-		home = Robolectric.setupActivity(HomeActivity.class);
+		controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		home = controller.get();
 		home.findViewById(R.id.home_foot_layout2).performClick();
 		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
 			page = f instanceof DataFragmentActivity ? f : page;
@@ -73,13 +80,28 @@ public class DataFragmentActivityTest extends StatsTestCase {
 		view(R.id.stats_common_layout_foot_2).performClick();
 		waitFor(() -> name(0).equals("一季度工业经济分析"));
 		assertEquals(10, list.getAdapter().getCount());
+		assertEquals(View.GONE, view(R.id.stats_common_layout_foot_2).getVisibility());
 		list.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
+		// a touch and its release: one load of page 2, none of page 3 ("没有更多数据了....")
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitForRows(12);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals("一季度经济运行分析", name(11));
 		pickInWheels(view(R.id.stats_select_left_layout_choose), 1, 2);
 		waitForRows(1);
 		assertEquals("春节消费市场分析", name(0));
+	}
+
+	@Test
+	public void failureAfterLeavingHomeStillShowsItsToast() throws Exception {
+		open();
+		server.stop();
+		pick(view(R.id.stats_select_left_layout_choose), 2);
+		controller.pause().stop().destroy();
+		waitFor(() -> "网络不给力".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

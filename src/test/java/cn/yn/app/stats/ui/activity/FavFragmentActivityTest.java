@@ -34,16 +34,20 @@ public class FavFragmentActivityTest extends StatsTestCase {
 	private ListView list;
 
 	private void open() throws Exception {
-		signIn();
 		save("统计工作简介", "doc", "r904", server.url() + "/Member/Index/page/id/r904");
 		save("云南统计月报 2016年第3期", "weblist", "1603", server.url() + "/Member/Index/page/id/1603");
+		show();
+		waitFor(() -> list.getAdapter() != null);
+	}
+
+	private void show() throws Exception {
+		signIn();
 		home = Robolectric.setupActivity(HomeActivity.class);
 		home.findViewById(R.id.home_foot_layout3).performClick();
 		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
 			page = f instanceof FavFragmentActivity ? f : page;
 		}
 		list = page.getView().findViewById(R.id.stats_common_list);
-		waitFor(() -> list.getAdapter() != null);
 	}
 
 	private static void save(String title, String type, String favid, String url) throws Exception {
@@ -119,6 +123,16 @@ public class FavFragmentActivityTest extends StatsTestCase {
 		TextView info = page.getView().findViewById(R.id.stats_common_failure_tv_info);
 		waitFor(() -> info.getText().toString().equals("暂无收藏内容"));
 		assertEquals(0, saved());
+		assertEquals(View.GONE, page.getView().findViewById(R.id.stats_common_layout_content).getVisibility());
+	}
+
+	@Test
+	public void editButtonsBeforeTheFirstLoadSelectNothing() throws Exception {
+		show();
+		click(R.id.stats_common_tv_edit);
+		click(R.id.stats_common_tv_edit_all);
+		click(R.id.stats_common_tv_edit_del);
+		assertEquals("请选择至少一项", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

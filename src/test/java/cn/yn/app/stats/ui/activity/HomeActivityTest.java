@@ -137,6 +137,10 @@ public class HomeActivityTest extends StatsTestCase {
 		assertEquals("false", SystemUtils.getSharedPreferences(a, "isPush"));
 		assertTrue(JPushInterface.isPushStopped(a));
 		assertEquals("消息推送已关闭", ShadowToast.getTextOfLatestToast());
+		// the next launch keeps it off
+		Robolectric.buildActivity(WelcomeActivity.class).setup().pause();
+		Robolectric.setupActivity(HomeActivity.class);
+		assertTrue(JPushInterface.isPushStopped(a));
 		check.performClick();
 		assertEquals("true", SystemUtils.getSharedPreferences(a, "isPush"));
 		assertFalse(JPushInterface.isPushStopped(a));
@@ -170,7 +174,8 @@ public class HomeActivityTest extends StatsTestCase {
 	public void clearCacheRemovesCachesAndDatabases() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HomeActivity a = home(null);
-		File cached = new File(a.getCacheDir(), "page.html");
+		File cached = new File(a.getCacheDir(), "webviewCache/page.html");
+		assertTrue(cached.getParentFile().mkdirs());
 		File external = new File(a.getExternalCacheDir(), "file.apk");
 		assertTrue(cached.createNewFile() && external.createNewFile());
 		a.openOrCreateDatabase("webview.db", 0, null).close();

@@ -39,7 +39,7 @@ public class SystemLoginActivityTest extends StatsTestCase {
 		assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("{\"type\":\"web\"}", next.getStringExtra("function_push"));
 		assertEquals(32, SystemUtils.getSharedPreferences(activity, "SID").length());
-		assertEquals("ynstats2016", SystemUtils.getSharedPreferences(activity, "loginkey"));
+		assertEquals("", SystemUtils.getSharedPreferences(activity, "loginkey"));
 		assertEquals("false", SystemUtils.getSharedPreferences(activity, "rememberkey"));
 		assertEquals("false", SystemUtils.getSharedPreferences(activity, "autosyslogin"));
 	}

@@ -66,6 +66,7 @@ public class UserLoginActivityTest extends StatsTestCase {
 		assertEquals("2", SystemConfig.UID);
 		assertEquals("2", SystemUtils.getSharedPreferences(activity, "UID"));
 		assertEquals("tongji", SystemUtils.getSharedPreferences(activity, "loginname"));
+		assertEquals("", SystemUtils.getSharedPreferences(activity, "loginpwd"));
 	}
 
 	@Test

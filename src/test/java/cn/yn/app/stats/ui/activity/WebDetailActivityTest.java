@@ -37,7 +37,7 @@ public class WebDetailActivityTest extends StatsTestCase {
 	}
 
 	@Test
-	public void pageLoadsWithSidInTheStoredTextSize() throws Exception {
+	public void pageLoadsWithSidInTheStoredTextSizeAndKeepsOnlyServerLinks() throws Exception {
 		signIn();
 		SystemUtils.setSharedPreferences(app(), "sizeindex", "2");
 		String url = server.url() + "/Member/Index/page/id/d1101";
@@ -46,6 +46,12 @@ public class WebDetailActivityTest extends StatsTestCase {
 		assertEquals("统计公报", ((TextView) a.findViewById(R.id.home_center_tv_title)).getText().toString());
 		assertEquals(url + "?SID=" + SystemConfig.SID, shadowOf(web).getLastLoadedUrl());
 		assertEquals(120, web.getSettings().getTextZoom());
+		String link = server.url() + "/Member/Index/page/id/d1102";
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+		assertEquals(link, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.org/");
+		assertEquals(link, shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://example.org/", shadowOf(a).getNextStartedActivity().getDataString());
 	}
 
 	@Test

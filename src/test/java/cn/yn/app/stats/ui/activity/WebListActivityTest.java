@@ -58,6 +58,12 @@ public class WebListActivityTest extends StatsTestCase {
 		int chosen = a.getResources().getColor(R.color.app_base_title_color);
 		assertEquals(chosen, ((TextView) tabs.getChildAt(1).findViewById(R.id.stats_web_detail_list_title)).getCurrentTextColor());
 		assertTrue(chosen != ((TextView) tabs.getChildAt(0).findViewById(R.id.stats_web_detail_list_title)).getCurrentTextColor());
+		String link = pages + "160303/SID/" + SystemConfig.SID;
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+		assertEquals(link, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.org/");
+		assertEquals(link, shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://example.org/", shadowOf(a).getNextStartedActivity().getDataString());
 
 		((ViewGroup) title.getParent()).getChildAt(0).performClick();
 		assertEquals(SearchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
