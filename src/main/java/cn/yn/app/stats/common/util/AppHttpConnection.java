@@ -22,11 +22,12 @@ public class AppHttpConnection {
 
 	public String getConnectionResult() {
 		String httpResult = RESULT_FAIL;
+		HttpURLConnection urlCon = null;
 		try {
 			URL url = new URL(targetUrl);
 			// 创建连接-
 			if (url != null && this.isNetWork(context)) {
-				HttpURLConnection urlCon = (HttpURLConnection) url
+				urlCon = (HttpURLConnection) url
 						.openConnection();// 创建连接
 				urlCon.setRequestMethod("POST"); // 设置请求方式
 				urlCon.setConnectTimeout(5000);
@@ -56,6 +57,10 @@ public class AppHttpConnection {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (urlCon != null) {
+				urlCon.disconnect();
+			}
 		}
 		return httpResult;
 	}

@@ -26,9 +26,16 @@ public class SystemCall {
 			Uri uri = RingtoneManager.getDefaultUri(r);
 			mp.setDataSource(context, uri);
 			mp.prepare();
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mp.release();
 		}
 
 	}

@@ -113,6 +113,8 @@ public class UpdataApk {
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							Toast.makeText(ac.getApplicationContext(), "检测更新失败",
+									0).show();
 						}
 					}
 				});
@@ -125,7 +127,7 @@ public class UpdataApk {
 		alertDialog.setMessage("检测到新版本，是否下载更新?\n更新等级:" + leave + "\n新版本更新描述:\n"
 				+ model.getMsg());
 		alertDialog.setPositiveButton("确定", okOnClickListener);
-		if (!leave.equals("紧急")) {
+		if (!"重要".equals(leave)) {
 			alertDialog.setNegativeButton("取消", canelOnClickListener);
 		}
 		alertDialog.show();// 显示
@@ -141,7 +143,7 @@ public class UpdataApk {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			Date d = new Date();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			SystemUtils.setSharedPreferences(ac, "update_apk_time",
 					sdf.format(d));
 			ac.closeOptionsMenu();

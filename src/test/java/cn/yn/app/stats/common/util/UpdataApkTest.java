@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,8 +47,9 @@ public class UpdataApkTest extends StatsTestCase {
 		HomeActivity a = home("1.0");
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("检测到新版本，是否下载更新?\n更新等级:中等\n新版本更新描述:\n1.数据页面加载更快\n2.修正若干已知问题",
+		assertEquals("检测到新版本，是否下载更新?\n更新等级:重要\n新版本更新描述:\n1.数据页面加载更快\n2.修正若干已知问题",
 				shadowOf(dialog).getMessage().toString());
+		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "文件下载失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ShadowToast.showedToast("文件下载成功"));
