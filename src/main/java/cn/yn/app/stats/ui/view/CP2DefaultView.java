@@ -206,9 +206,9 @@ public class CP2DefaultView {
 				IndexDefaultEntity entity=new IndexDefaultEntity();
 				try {
 					listEntity=entity.getListEntity(arg0.result.toString());
+					adapter = new IndexDefaultListAdapter(activity, activity,listEntity);
+					app_common_list.setAdapter(adapter);
 					if(listEntity.size()>0){
-						adapter = new IndexDefaultListAdapter(activity, activity,listEntity);
-						app_common_list.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
 						common_failure_layout.setVisibility(View.GONE);
 					}else{
@@ -217,6 +217,7 @@ public class CP2DefaultView {
 				} catch (Exception e) {
 					e.printStackTrace();
 					LogUtil.e("error", e.toString());
+					common_failure_layout.setVisibility(View.VISIBLE);
 				}
 				app_common_layout_pull.setRefreshing(false);
 			}
@@ -259,12 +260,14 @@ public class CP2DefaultView {
 							listEntity.add(l.get(i));
 						}
 						
+					}else{
+						pageindex--;
 					}
 				} catch (Exception e) {
 					LogUtil.e("HTTPERROR", e.toString());
 					pageindex--;
 				}
-				// 首次加载失败或为空时尚未创建适配器
+				// 首次加载失败时尚未创建适配器
 				if(adapter!=null){
 					adapter.notifyDataSetChanged();
 				}

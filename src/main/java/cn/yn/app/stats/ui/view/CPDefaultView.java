@@ -120,8 +120,7 @@ public class CPDefaultView {
 	}
 	
 	/**
-	 * New filters restart from page 1. A non-empty result replaces the list instead of adding to
-	 * it.
+	 * New filters restart from page 1. The result replaces the list instead of adding to it.
 	 */
 	public void setParam(String year,String month){
 		this.year = year;
@@ -242,14 +241,14 @@ public class CPDefaultView {
 						LogUtil.e("json", response.result.toString());
 						IndexDefaultEntity entity = new IndexDefaultEntity();
 						try {
-							// listEntity is replaced, and a new adapter is bound only when the
-							// result has rows.
+							// listEntity is replaced, and a new adapter is bound to it even when
+							// the result is empty.
 							listEntity = entity.getListEntity(response.result
 									.toString());
+							adapter = new IndexDefaultListAdapter(activity,
+									activity, listEntity);
+							app_common_list.setAdapter(adapter);
 							if (listEntity.size() > 0) {
-								adapter = new IndexDefaultListAdapter(activity,
-										activity, listEntity);
-								app_common_list.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
 								common_failure_layout.setVisibility(View.GONE);
 							} else {
@@ -261,6 +260,7 @@ public class CPDefaultView {
 						} catch (Exception e) {
 							e.printStackTrace();
 							LogUtil.e("error", e.toString());
+							common_failure_layout.setVisibility(View.VISIBLE);
 						}
 						// This runs after both branches and after a parse exception, so the
 						// refresh indicator always stops on a response.
@@ -306,11 +306,13 @@ public class CPDefaultView {
 							List<IndexDefaultEntity> entitys = entity
 									.getListEntity(response.result.toString());
 							// New rows go into listEntity, the list handed to the adapter on the
-							// last non-empty refresh.
+							// last refresh. An empty page is stepped back like a failure.
 							if (entitys.size() > 0) {
 								for (int i = 0; i < entitys.size(); i++) {
 									listEntity.add(entitys.get(i));
 								}
+							} else {
+								pageindex--;
 							}
 
 						} catch (Exception e) {
@@ -319,7 +321,10 @@ public class CPDefaultView {
 							// page is stepped back.
 							pageindex--;
 						}
-						adapter.notifyDataSetChanged();
+						// No adapter yet when the first page failed.
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						app_common_layout_pull.finishRefreshLoadMore();
 					}
 				});

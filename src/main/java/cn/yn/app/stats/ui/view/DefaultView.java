@@ -298,10 +298,12 @@ public class DefaultView {
 						try {
 							listEntity = entity.getListEntity(response.result
 									.toString());
+							// The adapter is bound to the new list even when it is empty, so
+							// no rows of an earlier result stay on screen.
+							adapter = new IndexDefaultListAdapter(activity,
+									activity, listEntity);
+							app_common_list.setAdapter(adapter);
 							if (listEntity.size() > 0) {
-								adapter = new IndexDefaultListAdapter(activity,
-										activity, listEntity);
-								app_common_list.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
 								common_failure_layout.setVisibility(View.GONE);
 								// A successful refresh resets the footer text, even if it showed
@@ -317,6 +319,7 @@ public class DefaultView {
 						} catch (Exception e) {
 							e.printStackTrace();
 							LogUtil.e("error", e.toString());
+							common_failure_layout.setVisibility(View.VISIBLE);
 						}
 						// The spinner stops after both branches and after a parse exception.
 						app_common_layout_pull.setRefreshing(false);
@@ -346,6 +349,8 @@ public class DefaultView {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						pageindex -= 1;
+						app_common_list_loadmore_pb.setVisibility(View.GONE);
+						app_common_list_loadmore_tv.setText("点击加载更多");
 						LogUtil.e("HTTPERROR", msg.toString());
 						Toast.makeText(activity,"网络不给力", Toast.LENGTH_SHORT).show();
 					}
@@ -362,10 +367,11 @@ public class DefaultView {
 									listEntity.add(entitys.get(i));
 								}
 							} else {
-								// An empty page keeps its number. If page 3 comes back empty,
-								// pageindex stays 3 and the next tap sends 4.
+								// An empty page is stepped back. If page 3 comes back empty,
+								// pageindex returns to 2 and the next tap sends 3 again.
 								app_common_list_loadmore_tv
 										.setText("没有更多数据了....");
+								pageindex--;
 							}
 
 						} catch (Exception e) {

@@ -121,5 +121,9 @@ public class DefaultViewTest extends StatsTestCase {
 		Intent next = shadowOf(host).getNextStartedActivity();
 		assertEquals("2015", next.getStringExtra("function_year"));
 		assertEquals("12", next.getStringExtra("function_month"));
+		view.setParam("2099", "1");
+		View failure = host.findViewById(R.id.common_failure_layout);
+		waitFor(() -> failure.getVisibility() == View.VISIBLE);
+		assertEquals(0, rows());
 	}
 }
