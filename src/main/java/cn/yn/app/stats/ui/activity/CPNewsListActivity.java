@@ -104,7 +104,7 @@ public class CPNewsListActivity  extends  CustomActivity{
 	   private AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
 	        @Override
 	        public void onScrollStateChanged(AbsListView view, int scrollState) {
-	        	if (view.getLastVisiblePosition() == view.getCount() - 1) {
+	        	if (view.getLastVisiblePosition() == view.getCount() - 1 && foot_pbload.getVisibility() != View.VISIBLE) {
 	        		foot_pbload.setVisibility(View.VISIBLE);
 	    			stats_common_list_loadmore_tv.setText("加载中....");
 	    			onLoadMore();
@@ -295,6 +295,9 @@ public class CPNewsListActivity  extends  CustomActivity{
 							listAdapter = new NewsListAdapter(CPNewsListActivity.this,CPNewsListActivity.this,
 									listEntity);
 							stats_common_list.setAdapter(listAdapter);
+						}else{
+							// 无数据时同首次加载：不留旧适配器，由catch提示暂无数据
+							listAdapter = null;
 						}
 						listAdapter.notifyDataSetChanged();
 						stats_common_layout_content.setVisibility(View.VISIBLE);
@@ -332,6 +335,8 @@ public class CPNewsListActivity  extends  CustomActivity{
 					pageindex = pageindex-1;
 					LogUtil.e("HTTPERROR",msg.toString());
 					Toast.makeText(CPNewsListActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
+					foot_pbload.setVisibility(View.GONE);
+					stats_common_list_loadmore_tv.setText("点击加载更多");
 				}
 				
 				@Override
@@ -344,6 +349,7 @@ public class CPNewsListActivity  extends  CustomActivity{
 							for(int i = 0;i<l.size();i++){
 								listEntity.add(l.get(i));
 							}
+							stats_common_list_loadmore_tv.setText("点击加载更多");
 						}else{
 							stats_common_list_loadmore_tv.setText("没有更多数据了....");
 						}
@@ -353,7 +359,10 @@ public class CPNewsListActivity  extends  CustomActivity{
 						stats_common_list_loadmore_tv.setText("没有更多数据了....");
 						pageindex = pageindex-1;
 					}
-					listAdapter.notifyDataSetChanged();
+					// 首次加载无数据时没有适配器
+					if (listAdapter != null) {
+						listAdapter.notifyDataSetChanged();
+					}
 					foot_pbload.setVisibility(View.GONE);
 				}
 			});

@@ -133,7 +133,7 @@ public class CommonListTwoActivity extends CustomActivity{
         intent.getStringExtra("function_title");
         functin_url = intent.getStringExtra("function_url");
         home_center_tv_title.setText("");
-        home_center_tv_title.setText("");
+        home_center_tv_title.setText(intent.getStringExtra("function_title"));
         stats_common_layout_content.setVisibility(View.VISIBLE);
         stats_common_layout_failure.setVisibility(View.GONE);
         stats_common_layout_failure.setOnClickListener(failureClickListener);
@@ -159,6 +159,8 @@ public class CommonListTwoActivity extends CustomActivity{
             // so foot_1 maps to entry 0 and foot_2 to entry 1.
             stats_common_layout_foot_1.setTag(0);
             stats_common_layout_foot_2.setTag(1);
+            // 只有一个功能时不显示第二个
+            stats_common_layout_foot_2.setVisibility(commonEntity.getListFunction().size() > 1 ? View.VISIBLE : View.GONE);
             stats_common_layout_foot_1.setOnClickListener(functionClickListener);
             stats_common_layout_foot_2.setOnClickListener(functionClickListener);
         } else{
@@ -649,6 +651,8 @@ public class CommonListTwoActivity extends CustomActivity{
                         bindView();
                     } else {
                         stats_common_layout_failure.setVisibility(View.VISIBLE);
+                        // 列表已不是适配器中的列表，不再加载更多
+                        stats_common_layout_pull.setLoadMore(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -70,7 +70,7 @@ public class NewsListActivity extends CustomActivity {
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (view.getLastVisiblePosition() == view.getCount() - 1) {
+            if (view.getLastVisiblePosition() == view.getCount() - 1 && foot_pbload.getVisibility() != View.VISIBLE) {
                 foot_pbload.setVisibility(View.VISIBLE);
                 stats_common_list_loadmore_tv.setText("加载中....");
                 onLoadMore();
@@ -267,6 +267,9 @@ public class NewsListActivity extends CustomActivity {
                         } else {
                             common_list_loadmore_view.setVisibility(View.GONE);
                         }
+                    } else {
+                        // 无数据时同首次加载：不留旧适配器，由catch提示暂无数据
+                        listAdapter = null;
                     }
                     listAdapter.notifyDataSetChanged();
                     stats_common_layout_content.setVisibility(View.VISIBLE);
@@ -310,6 +313,8 @@ public class NewsListActivity extends CustomActivity {
                 LogUtil.e("HTTPERROR", message.toString());
                 Toast.makeText(NewsListActivity.this, "网络不给力",
                         Toast.LENGTH_SHORT).show();
+                foot_pbload.setVisibility(View.GONE);
+                stats_common_list_loadmore_tv.setText("点击加载更多");
             }
 
             @Override
@@ -325,6 +330,7 @@ public class NewsListActivity extends CustomActivity {
                         for(int i=0;i<l.size();i++){
                             listEntity.add(l.get(i));
                         }
+                        stats_common_list_loadmore_tv.setText("点击加载更多");
                     } else {
                         stats_common_list_loadmore_tv.setText("没有更多数据了....");
                     }

@@ -101,6 +101,7 @@ public class SearchDetailActivity extends CustomActivity implements TreeFragment
                 .progressIndeterminateStyle(true)
                 .build();
         dialogLoad.show();
+        isLoading = true;
         getColumnData();
         layoutYear.setOnClickListener(clickListener);
         layoutArea.setOnClickListener(clickListener);
@@ -129,6 +130,9 @@ public class SearchDetailActivity extends CustomActivity implements TreeFragment
                                 buildQuery(result);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                //参数不全时点击重新请求
+                                listArea.setDatas(new ArrayList<ItemEntity>());
+                                Toast.makeText(context, "获取参数失败", Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -222,8 +226,10 @@ public class SearchDetailActivity extends CustomActivity implements TreeFragment
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if ((listArea == null || listArea.getDatas().size() <= 0) && !isLoading) {
-                initSearch();
+            if (listArea == null || listArea.getDatas().size() <= 0) {
+                if (!isLoading) {
+                    initSearch();
+                }
             } else {
                 switch (v.getId()) {
                     case R.id.item_year:
@@ -277,22 +283,22 @@ public class SearchDetailActivity extends CustomActivity implements TreeFragment
             String yearstr = "";
             for (ItemEntity et : yearSt) {
                 yearstr += et.getId() + ",";
-                title += et.getName();
+                title += et.getName() + ",";
             }
             yearstr = yearstr.substring(0, yearstr.length() - 1);
             String areastr = "";
             for (ItemEntity et : areaSt) {
                 areastr += et.getId() + ",";
-                title += et.getName();
+                title += et.getName() + ",";
             }
             areastr = areastr.substring(0, areastr.length() - 1);
             String targetstr = "";
             for (ItemEntity et : targetSt) {
                 targetstr += et.getId() + ",";
-                title += et.getName();
+                title += et.getName() + ",";
             }
             targetstr = targetstr.substring(0, targetstr.length() - 1);
-            title += "]";
+            title = title.substring(0, title.length() - 1) + "]";
             //发起搜索
             String query = SystemConfig.SERVER_URL + "/Member/YearBook/searchResult?year=" + yearstr + "&area=" + areastr + "&target=" + targetstr;
             String url = query + "&SID=" + SystemConfig.SID;

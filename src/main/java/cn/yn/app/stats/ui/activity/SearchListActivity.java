@@ -105,7 +105,7 @@ public class SearchListActivity extends CustomActivity {
 	private AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if(view.getLastVisiblePosition() == view.getCount() -1){
+			if(view.getLastVisiblePosition() == view.getCount() -1 && foot_pbload.getVisibility() != View.VISIBLE){
 				foot_pbload.setVisibility(View.VISIBLE);
 				stats_common_list_loadmore_tv.setText("加载中....");
 				onLoadMore();
@@ -243,6 +243,9 @@ public class SearchListActivity extends CustomActivity {
 					if(listEntity.size() > 0){
 						listAdapter = new SearchListAdapter(SearchListActivity.this, SearchListActivity.this, listEntity);
 						stats_common_list.setAdapter(listAdapter);
+					}else{
+						// 无数据时同首次加载：不留旧适配器，由catch提示暂无数据
+						listAdapter = null;
 					}
 					listAdapter.notifyDataSetChanged();
 					stats_common_layout_content.setVisibility(View.VISIBLE);
@@ -283,6 +286,8 @@ public class SearchListActivity extends CustomActivity {
 						pageindex = pageindex-1;
 						LogUtil.e("HTTPERROR", errorMsg.toString());
 						Toast.makeText(SearchListActivity.this, "网络不给力",Toast.LENGTH_SHORT).show();
+						foot_pbload.setVisibility(View.GONE);
+						stats_common_list_loadmore_tv.setText("点击加载更多");
 					}
 					@Override
 					public void onSuccess(ResponseInfo<Object> responseInfo) {
@@ -294,6 +299,7 @@ public class SearchListActivity extends CustomActivity {
 								for (int i = 0; i < l.size(); i++) {
 									listEntity.add(l.get(i));
 								}
+								stats_common_list_loadmore_tv.setText("点击加载更多");
 							} else {
 								stats_common_list_loadmore_tv.setText("没有更多数据了....");								
 							}
@@ -302,7 +308,10 @@ public class SearchListActivity extends CustomActivity {
 							stats_common_list_loadmore_tv.setText("没有更多数据了....");
 							pageindex = pageindex - 1;
 						}
-						listAdapter.notifyDataSetChanged();
+						// 首次加载无数据时没有适配器
+						if (listAdapter != null) {
+							listAdapter.notifyDataSetChanged();
+						}
 						foot_pbload.setVisibility(View.GONE);
 					}
 				});

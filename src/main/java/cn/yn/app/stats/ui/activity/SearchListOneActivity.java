@@ -571,6 +571,8 @@ public class SearchListOneActivity extends CustomActivity {
         params.addBodyParameter("SID", SystemConfig.SID);
         params.addBodyParameter("key", key);
         params.addBodyParameter("pageIndex", "" + pageindex);
+        params.addBodyParameter("year", yearid);
+        params.addBodyParameter("month", monthid);
         String url = functin_url;
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
             @Override
@@ -615,6 +617,8 @@ public class SearchListOneActivity extends CustomActivity {
                         bindView();
                     } else {
                         stats_common_layout_failure.setVisibility(View.VISIBLE);
+                        // 列表已不是适配器中的列表，不再加载更多
+                        stats_common_layout_pull.setLoadMore(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -652,6 +656,8 @@ public class SearchListOneActivity extends CustomActivity {
         params.addBodyParameter("SID", SystemConfig.SID);
         params.addBodyParameter("pageIndex", "" + pageindex);
         params.addBodyParameter("key", key);
+        params.addBodyParameter("year", yearid);
+        params.addBodyParameter("month", monthid);
         String url = functin_url;
         LogUtil.e("URL", url);
 

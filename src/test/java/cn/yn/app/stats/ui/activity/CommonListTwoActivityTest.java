@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +79,7 @@ public class CommonListTwoActivityTest extends StatsTestCase {
 		open();
 		screen.findViewById(R.id.stats_common_layout_foot_2).performClick();
 		waitFor(() -> name(0).equals("昆明市"));
+		assertEquals(View.GONE, screen.findViewById(R.id.stats_common_layout_foot_2).getVisibility());   // one function
 		MaterialRefreshLayout pull = screen.findViewById(R.id.stats_common_layout_pull);
 		waitFor(() -> !pull.isRefreshing());
 		list.setSelection(9);

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,6 +18,7 @@ import cn.yn.app.stats.StatsTestCase;
 import cn.yn.app.stats.common.constant.SystemConfig;
 import cn.yn.app.stats.common.entity.WebListEntity;
 import cn.yn.app.stats.ui.R;
+import statsserver.StatsServer;
 
 /** J20: the news lists NewsListActivity and CPNewsListActivity. */
 public class NewsListActivityTest extends StatsTestCase {
@@ -45,12 +47,7 @@ public class NewsListActivityTest extends StatsTestCase {
 		assertEquals("州市主要指标", item(list, 11).getItem());
 
 		View pull = screen.findViewById(R.id.stats_common_layout_pull);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 120; y <= 600; y += 40) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+		pullDown(pull);
 		waitFor(() -> rows(list) == 10);
 		assertEquals("综述", item(list, 0).getItem());
 
@@ -65,6 +62,23 @@ public class NewsListActivityTest extends StatsTestCase {
 		assertEquals(WebDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(SystemConfig.SERVER_URL + "/Member/Index/page/id/160301/SID/" + SystemConfig.SID,
 				next.getStringExtra("function_url"));
+
+		// the server restarts: the old session gets a list without rows, shown as no data, not the old rows
+		int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
+		server.stop();
+		server = StatsServer.start(port);
+		pullDown(pull);
+		waitFor(() -> screen.findViewById(R.id.stats_common_layout_failure).getVisibility() == View.VISIBLE);
+		assertEquals("暂无数据", ((TextView) screen.findViewById(R.id.stats_common_failure_tv_info)).getText().toString());
+	}
+
+	private static void pullDown(View pull) {
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 120; y <= 600; y += 40) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
 	private static int rows(ListView list) {

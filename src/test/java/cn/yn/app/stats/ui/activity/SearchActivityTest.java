@@ -1,11 +1,13 @@
 package cn.yn.app.stats.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -16,10 +18,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.yn.app.stats.StatsTestCase;
 import cn.yn.app.stats.common.constant.SystemConfig;
+import cn.yn.app.stats.common.entity.NewCommonListEntity;
 import cn.yn.app.stats.common.util.IntentCommon;
 import cn.yn.app.stats.ui.R;
 import statsserver.StatsServer;
@@ -53,12 +57,20 @@ public class SearchActivityTest extends StatsTestCase {
 		ListView list = a.findViewById(R.id.stats_common_list);
 		waitFor(() -> rows(list) == 10);
 		View footer = list.getAdapter().getView(10, null, list);
+		View pull = a.findViewById(R.id.stats_common_layout_pull);
+		list.setSelection(10);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(pull, 400, 100);   // the scroll states of one drag at the end load one page
+		waitFor(() -> rows(list) >= 20);
+		Thread.sleep(300);   // time for a second page to land, were one asked for
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(20, rows(list));
 		footer.performClick();
-		waitFor(() -> rows(list) == 12);
+		waitFor(() -> rows(list) == 21);
 		footer.performClick();
 		TextView more = footer.findViewById(R.id.common_list_loadmore_tv);
 		waitFor(() -> "没有更多数据了....".equals(more.getText().toString()));
-		assertEquals(12, rows(list));
+		assertEquals(21, rows(list));
 
 		Intent detail = click(a, list, 11);
 		assertEquals(WebDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -66,6 +78,23 @@ public class SearchActivityTest extends StatsTestCase {
 		assertEquals("综述", detail.getStringExtra("function_title"));
 		assertEquals(server.url() + "/Member/Index/page/id/150401/SID/" + SystemConfig.SID,
 				detail.getStringExtra("function_url"));
+
+		// the server restarts: the old session gets a list without rows, shown as no data, not the old rows
+		int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
+		server.stop();
+		server = StatsServer.start(port);
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(pull, 100, 600);
+		waitFor(() -> a.findViewById(R.id.stats_common_layout_failure).getVisibility() == View.VISIBLE);
+		assertEquals("暂无数据", ((TextView) a.findViewById(R.id.stats_common_failure_tv_info)).getText().toString());
+	}
+
+	private static void drag(View v, int fromY, int toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, toY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
 	@Test
@@ -84,10 +113,7 @@ public class SearchActivityTest extends StatsTestCase {
 
 		list.setSelection(9);
 		waitFor(() -> !list.canScrollVertically(1));
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 100, 0));
+		drag(pull, 400, 100);
 		waitFor(() -> rows(list) == 12);
 
 		Intent detail = click(a, list, 11);
@@ -95,6 +121,20 @@ public class SearchActivityTest extends StatsTestCase {
 		assertEquals("一季度经济运行分析", detail.getStringExtra("function_title"));
 		assertEquals(server.url() + "/Member/Index/page/id/d1412", detail.getStringExtra("function_url"));
 		assertEquals(View.GONE, a.findViewById(R.id.stats_select_layout_head).getVisibility());
+	}
+
+	@Test
+	public void functionUrlListReloadsWithTheTimeChosen() throws Exception {
+		signIn();
+		SearchListOneActivity a = Robolectric.buildActivity(SearchListOneActivity.class, search(IntentCommon.jumpIntent(app(),
+				"other2").putExtra("function_url", server.url() + "/Member/Index/cateList/id/14"), "分析")).setup().get();
+		ListView list = a.findViewById(R.id.stats_common_list);
+		waitFor(() -> rows(list) == 10);
+		assertNull(ShadowDialog.getLatestDialog());
+		pickInWheels(a.findViewById(R.id.stats_select_left_layout_choose), 2, 12);
+		waitFor(() -> rows(list) == 1);
+		assertEquals("旅游业发展分析", ((NewCommonListEntity) list.getItemAtPosition(0)).getName());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -122,6 +162,6 @@ public class SearchActivityTest extends StatsTestCase {
 		server = StatsServer.start(port);
 		signIn();
 		footer.performClick();
-		waitFor(() -> rows(list) == 12);
+		waitFor(() -> rows(list) == 20);
 	}
 }

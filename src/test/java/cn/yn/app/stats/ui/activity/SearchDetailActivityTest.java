@@ -94,7 +94,7 @@ public class SearchDetailActivityTest extends StatsTestCase {
 		String url = server.url() + "/Member/YearBook/searchResult?year=2013,2015&area=530000,530100,530300,530400,532900"
 				+ "&target=t2,t21&SID=" + SystemConfig.SID;
 		assertEquals(url, next.getStringExtra("function_url"));
-		assertEquals("高级搜索[2013年2015年云南省昆明市曲靖市玉溪市大理州人口年末常住人口]", next.getStringExtra("function_title"));
+		assertEquals("高级搜索[2013年,2015年,云南省,昆明市,曲靖市,玉溪市,大理州,人口,年末常住人口]", next.getStringExtra("function_title"));
 		WebDetailActivity page = Robolectric.buildActivity(WebDetailActivity.class, next).setup().get();
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.stats_web_detail_wb_content)).getLastLoadedUrl());
 	}
