@@ -545,6 +545,8 @@ public class CommonListOneActivity extends CustomActivity {
                             bindView();
                         }else{
                             stats_common_layout_failure.setVisibility(View.VISIBLE);
+                            // 列表已不是适配器中的列表，不再加载更多
+                            stats_common_layout_pull.setLoadMore(false);
                         }
                     }
                 }catch (Exception e){
@@ -580,10 +582,9 @@ public class CommonListOneActivity extends CustomActivity {
     }
 
     /**
-     * Increments before the request so the POST asks for the next page. Both failure paths step it
-     * back, so a failed page is asked for again. Example: after page 1 loads, load-more sends 2;
-     * if that fails it returns to 1 and the next load-more sends 2 again. An empty page keeps the
-     * increment.
+     * Increments before the request so the POST asks for the next page. Both failure paths and an
+     * empty page step it back, so that page is asked for again. Example: after page 1 loads,
+     * load-more sends 2; if that fails it returns to 1 and the next load-more sends 2 again.
      */
     private void addListData(){
         pageindex++;
@@ -603,7 +604,8 @@ public class CommonListOneActivity extends CustomActivity {
 
                 try{
                     // New items are appended to commonEntity's list, and notifyDataSetChanged
-                    // below redraws the list. A page with no items only shows the toast.
+                    // below redraws the list. A page with no items shows the toast and is asked for
+                    // again next time.
                     List<NewCommonListEntity> list=entity.getListEntity(responseInfo.result.toString());
                     if(list.size()>0){
                         for(int i=0;i<list.size();i++){
@@ -611,6 +613,7 @@ public class CommonListOneActivity extends CustomActivity {
                         }
                     }else{
                         Toast.makeText(CommonListOneActivity.this,"没有更多数据了....",Toast.LENGTH_SHORT).show();
+                        pageindex--;
                     }
                 }catch (Exception e){
                     // A parse error is treated like the end of data, but the page index is rolled

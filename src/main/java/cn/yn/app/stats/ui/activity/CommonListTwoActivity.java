@@ -675,8 +675,8 @@ public class CommonListTwoActivity extends CustomActivity{
     }
     private void addListData() {
         // The page number is raised before the request is built, so the body carries the next
-        // page. It is lowered again on failure or on a parse error, so the next pull asks for the
-        // same page. An empty page does not lower it.
+        // page. It is lowered again on failure, on a parse error or on an empty page, so the next
+        // pull asks for the same page.
         pageindex=pageindex+1;
         HttpUtils httpUtils = new HttpUtils();
         com.lidroid.xutils.http.RequestParams requestParams =new com.lidroid.xutils.http.RequestParams();
@@ -714,6 +714,7 @@ public class CommonListTwoActivity extends CustomActivity{
                     } else{
                         Toast.makeText(CommonListTwoActivity.this, "没有更多数据了....",
                                 Toast.LENGTH_SHORT).show();
+                        pageindex=pageindex-1;
                     }
                 } catch (Exception e) {
                     LogUtil.e("HTTPERROR", e.toString());

@@ -847,9 +847,8 @@ public class DataFragmentActivity extends Fragment {
 	 * 加载更多数据
 	 */
 	private void addListData() {
-		// The page is advanced before the request. Network and parse failures step it back so the
-		// same page is asked for again. An empty page does not step back, so the next call asks
-		// for the page after it.
+		// The page is advanced before the request. Network and parse failures and an empty page
+		// step it back, so the same page is asked for again.
 		pageindex++;
 
 		HttpUtils httpUtils = new HttpUtils();
@@ -893,6 +892,7 @@ public class DataFragmentActivity extends Fragment {
 								Toast.makeText(view.getContext(),
 										"没有更多数据了....", Toast.LENGTH_SHORT)
 										.show();
+								pageindex--;
 							}
 						} catch (Exception e) {
 							LogUtil.e("HTTPERROR", e.toString());

@@ -302,6 +302,7 @@ public class SearchListActivity extends CustomActivity {
 								stats_common_list_loadmore_tv.setText("点击加载更多");
 							} else {
 								stats_common_list_loadmore_tv.setText("没有更多数据了....");								
+								pageindex = pageindex - 1;
 							}
 						} catch (Exception e) {
 							LogUtil.e("HTTPERROR", e.toString());

@@ -646,10 +646,9 @@ public class SearchListOneActivity extends CustomActivity {
 
     //获取更多
     private void addListData() {
-        // The page number is advanced before the request and stepped back on network failure (594)
-        // or parse failure (617), so a retry asks for the same page. For example, after a reload
-        // pageindex is 1, this asks for 2, and a failure puts it back to 1. An empty page keeps
-        // the increment.
+        // The page number is advanced before the request and stepped back on network failure, parse
+        // failure or an empty page, so a retry asks for the same page. For example, after a reload
+        // pageindex is 1, this asks for 2, and a failure puts it back to 1.
         pageindex = pageindex + 1;
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
@@ -686,6 +685,7 @@ public class SearchListOneActivity extends CustomActivity {
 
                     } else {
                         Toast.makeText(SearchListOneActivity.this, "没有更多数据了....", Toast.LENGTH_SHORT).show();
+                        pageindex--;
                     }
                 } catch (Exception e) {
                     LogUtil.e("HTTPERROR", e.toString());
