@@ -604,9 +604,9 @@ public class SearchListOneActivity extends CustomActivity {
                     JSONObject json = new JSONObject(responseInfo.result.toString());
                     newYearEntity = newYearEntity.getListEntity(responseInfo.result.toString());
                     newMonthEntity = newMonthEntity.getListEntity(responseInfo.result.toString());
-                    // An empty list only shows the failure layer. The reload button and info text
-                    // keep their last state, and bindView is not called, so the header selectors
-                    // are not rebuilt.
+                    // An empty list shows the failure layer and stops load-more. The reload button
+                    // and info text keep their last state, and bindView is not called, so the
+                    // header selectors are not rebuilt.
                     if (commonEntity.getListData().size() > 0) {
                         // The adapter is rebuilt on each reload around the newly parsed list.
                         listAdapter = new CommonListOneAdapter(SearchListOneActivity.this, SearchListOneActivity.this, commonEntity.getListData(), commonEntity.getArrow());
