@@ -52,7 +52,7 @@ public class JavaScriptManage {
 
 	@JavascriptInterface
 	public void getToast(String str) {
-		Toast toast = Toast.makeText(context, str, 1);
+		Toast toast = Toast.makeText(context, str, Toast.LENGTH_LONG);
 		toast.show();
 	}
 

@@ -71,7 +71,7 @@ public class UpdataApk {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(ac.getApplicationContext(), "网络不给力啊",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -84,7 +84,7 @@ public class UpdataApk {
 					public void onStart() {
 						if (fromAction == 0) {
 							Toast.makeText(ac.getApplicationContext(),
-									"正在检测更新中", 0).show();
+									"正在检测更新中", Toast.LENGTH_SHORT).show();
 						}
 						setProgressDialog();
 					}
@@ -107,14 +107,14 @@ public class UpdataApk {
 								if (fromAction == 0) {
 									Toast.makeText(
 											ac.getApplicationContext(),
-											"程序已经是最新版本了", 0).show();
+											"程序已经是最新版本了", Toast.LENGTH_SHORT).show();
 
 								}
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
 							Toast.makeText(ac.getApplicationContext(), "检测更新失败",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

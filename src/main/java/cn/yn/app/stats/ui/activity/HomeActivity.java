@@ -486,8 +486,7 @@ public class HomeActivity extends CustomFragmentActivity {
             System.exit(0);
         } else {
             isExit = true;
-            // 0 is the value of Toast.LENGTH_SHORT.
-            Toast.makeText(this, "再按一次退出程序", 0).show();
+            Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
             // The message content is ignored, and any message that arrives resets isExit.
             mHandler.sendEmptyMessageDelayed(0, 3000);
 

@@ -122,7 +122,7 @@ public class SearchDetailActivity extends CustomActivity implements TreeFragment
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if ("fail".equals(result)) {
+                        if (AppHttpConnection.RESULT_FAIL.equals(result)) {
                             Toast.makeText(context, "获取参数失败,请检查网络", Toast.LENGTH_LONG).show();
                         } else {
                             try {
@@ -304,7 +304,7 @@ public class SearchDetailActivity extends CustomActivity implements TreeFragment
             String url = query + "&SID=" + SystemConfig.SID;
             LogUtil.e("url", query);
             Intent i = new Intent(context, WebDetailActivity.class);
-            i.putExtra("function_id", "1001");
+            i.putExtra("function_id", WebDetailActivity.ACTION_GOTOURL);
             i.putExtra("function_url", url);
             i.putExtra("function_title", title);
             startActivity(i);

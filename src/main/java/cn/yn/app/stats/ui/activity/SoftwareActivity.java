@@ -60,7 +60,7 @@ public class SoftwareActivity extends CustomActivity{
 		stats_software_wb.getSettings().setDefaultTextEncodingName("UTF-8");
 		stats_software_wb.setWebViewClient(webViewClient);
 		stats_software_wb.setWebChromeClient(webChromeClient);
-		stats_software_wb.setScrollBarStyle(0);
+		stats_software_wb.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		stats_software_wb.setHorizontalScrollBarEnabled(false);
 		stats_software_wb.setVerticalScrollBarEnabled(false);
 		stats_software_wb.getSettings().setUseWideViewPort(true);

@@ -119,14 +119,13 @@ public class CommonListOneAdapter extends BaseAdapter {
             // The fade from 0 to 1 alpha over 1000 ms is set on fb, not on config.
             fb.configDefaultImageLoadAnimation(animation);
             fb.display(viewHolder.stats_common_news_list_item_img_pic, entity.getIcon(), config);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The 70dp left margin keeps the title
-            // clear of the picture column.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            // The 70dp left margin keeps the title clear of the picture column.
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(SystemUtils.dip2px(activity, 70), 0, 0, 0);
             viewHolder.stats_common_news_list_item_tv_title.setLayoutParams(lp);
         } else {
             viewHolder.stats_common_news_list_item_layout_pic.setVisibility(View.GONE);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(SystemUtils.dip2px(activity, 10), 0, 0, 0);
             viewHolder.stats_common_news_list_item_tv_title.setLayoutParams(lp);
         }

@@ -115,14 +115,14 @@ public class CommonListThirdAdapter extends BaseAdapter {
             config.setLoadFailedDrawable(myDrawable);
             fb.configDefaultImageLoadAnimation(animation);
             fb.display(viewHolder.stats_common_news_list_item_img_pic, entity.getIcon(), config);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // The title gets a 110dp left margin to clear the picture and a 10dp top margin,
             // compared with 10dp and 10dp when there is no picture.
             lp.setMargins(SystemUtils.dip2px(activity, 110), SystemUtils.dip2px(activity, 10), 0, 0);
             viewHolder.stats_common_news_list_item_tv_title.setLayoutParams(lp);
         } else {
             viewHolder.stats_common_news_list_item_layout_pic.setVisibility(View.GONE);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(SystemUtils.dip2px(activity, 10), SystemUtils.dip2px(activity, 10), 0, 0);
             viewHolder.stats_common_news_list_item_tv_title.setLayoutParams(lp);
         }

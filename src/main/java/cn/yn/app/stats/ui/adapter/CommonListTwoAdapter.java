@@ -127,12 +127,12 @@ public class CommonListTwoAdapter extends BaseAdapter {
             fb.display(viewHolder.stats_common_news_list_item_img_pic, entity.getIcon(), config);
             // MATCH_PARENT width and WRAP_CONTENT height. The 70dp left margin clears the picture,
             // or 10dp when there is none.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(SystemUtils.dip2px(activity, 70), 0, 0, 0);
             viewHolder.stats_common_news_list_item_tv_title.setLayoutParams(lp);
         } else {
             viewHolder.stats_common_news_list_item_layout_pic.setVisibility(View.GONE);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(SystemUtils.dip2px(activity, 10), 0, 0, 0);
             viewHolder.stats_common_news_list_item_tv_title.setLayoutParams(lp);
         }
