@@ -258,8 +258,7 @@ public class CommonListTwoActivity extends CustomActivity{
             // used instead of the list position. A tag that is not an integer throws
             // NumberFormatException here.
             int t=Integer.parseInt(tv.getTag().toString());
-            Intent intent=null;
-            intent=IntentCommon.jumpIntent(CommonListTwoActivity.this,commonEntity.getListData().get(t).getType());
+            Intent intent=IntentCommon.jumpIntent(CommonListTwoActivity.this,commonEntity.getListData().get(t).getType());
             intent.putExtra("function_url",commonEntity.getListData().get(t).getUrl());
             // "doc" and "chart" items are opened under the list's own title. Every other type is
             // opened under the item's name.

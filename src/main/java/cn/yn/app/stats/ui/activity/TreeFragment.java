@@ -74,7 +74,7 @@ public class TreeFragment extends Fragment {
         ItemEntity item = (ItemEntity) parentNode.getValue();
         String pid = item.getId();
         for (int i = 0; i < data.getDatas().size(); i++) {
-            ItemEntity child = (ItemEntity) data.getDatas().get(i);
+            ItemEntity child = data.getDatas().get(i);
 
             if (pid.equals(child.getPid())) {
                 TreeNode tn = new TreeNode(child).setViewHolder(new SelectableHeaderHolder(getActivity()));

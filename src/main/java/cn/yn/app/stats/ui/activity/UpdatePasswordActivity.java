@@ -69,13 +69,13 @@ public class UpdatePasswordActivity extends CustomActivity
 			EditText textView = (EditText) v;
 			if(hasFocus)
             {
-                String hint = (String) textView.getHint().toString();
+                String hint = textView.getHint().toString();
                 textView.setTag(hint);
                 textView.setHint("");
             }
             else
             {
-                String hint = (String) textView.getTag().toString();
+                String hint = textView.getTag().toString();
                 textView.setHint(hint);
             }
 		}

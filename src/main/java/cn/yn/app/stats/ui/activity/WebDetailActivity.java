@@ -177,7 +177,7 @@ public class WebDetailActivity extends CustomActivity {
     private void addFav() {
         try {
             FavDao ad =
-                    (FavDao) CustomApplication.db.findFirst(Selector.from(FavDao.class).where("title", "=", title));
+                    CustomApplication.db.findFirst(Selector.from(FavDao.class).where("title", "=", title));
             if (ad == null) {
                 FavDao ado = new FavDao();
                 ado.setTitle(title);
