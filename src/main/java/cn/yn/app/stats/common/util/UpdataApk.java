@@ -97,10 +97,10 @@ public class UpdataApk {
 							model = model.getModel(responseInfo.result
 									.toString());
 
-							String getVersion = model.getVersion();
+							String newVersion = model.getVersion();
 							double thisVersion = Double
 									.parseDouble(version);
-							if (Double.parseDouble(getVersion) > thisVersion) {
+							if (Double.parseDouble(newVersion) > thisVersion) {
 
 								isUpdate();
 							} else {

@@ -286,11 +286,11 @@ public class CPNewsListActivity  extends  CustomActivity{
 					stats_common_layout_failure.setVisibility(View.GONE);
 				}
 				@Override
-				public void onSuccess(ResponseInfo<Object> m) {
-					LogUtil.e("json",m.result.toString());
+				public void onSuccess(ResponseInfo<Object> responseInfo) {
+					LogUtil.e("json",responseInfo.result.toString());
 					WebListEntity entity = new WebListEntity();
 					try {
-						listEntity = entity.getListEntity(m.result.toString());
+						listEntity = entity.getListEntity(responseInfo.result.toString());
 						if(listEntity.size()>0){
 							listAdapter = new NewsListAdapter(CPNewsListActivity.this,CPNewsListActivity.this,
 									listEntity);
@@ -340,11 +340,11 @@ public class CPNewsListActivity  extends  CustomActivity{
 				}
 				
 				@Override
-				public void onSuccess(ResponseInfo<Object> m) {
-					LogUtil.e("json",m.result.toString());
+				public void onSuccess(ResponseInfo<Object> responseInfo) {
+					LogUtil.e("json",responseInfo.result.toString());
 					WebListEntity entity = new WebListEntity();
 					try {
-						List<WebListEntity> l = entity.getListEntity(m.result.toString());
+						List<WebListEntity> l = entity.getListEntity(responseInfo.result.toString());
 						if(l.size()>0){
 							for(int i = 0;i<l.size();i++){
 								listEntity.add(l.get(i));

@@ -257,17 +257,17 @@ public class CommonListTwoActivity extends CustomActivity{
             // The title view's tag is parsed as an index into getListData(), and that index is
             // used instead of the list position. A tag that is not an integer throws
             // NumberFormatException here.
-            int t=Integer.parseInt(tv.getTag().toString());
-            Intent intent=IntentCommon.jumpIntent(CommonListTwoActivity.this,commonEntity.getListData().get(t).getType());
-            intent.putExtra("function_url",commonEntity.getListData().get(t).getUrl());
+            int index=Integer.parseInt(tv.getTag().toString());
+            Intent intent=IntentCommon.jumpIntent(CommonListTwoActivity.this,commonEntity.getListData().get(index).getType());
+            intent.putExtra("function_url",commonEntity.getListData().get(index).getUrl());
             // "doc" and "chart" items are opened under the list's own title. Every other type is
             // opened under the item's name.
-            if(commonEntity.getListData().get(t).getType().equals("doc")){
+            if(commonEntity.getListData().get(index).getType().equals("doc")){
                 intent.putExtra("function_title",commonEntity.getTitle());
-            }else if(commonEntity.getListData().get(t).getType().equals("chart")){
+            }else if(commonEntity.getListData().get(index).getType().equals("chart")){
                 intent.putExtra("function_title",commonEntity.getTitle());
             }else{
-                intent.putExtra("function_title",commonEntity.getListData().get(t).getName());
+                intent.putExtra("function_title",commonEntity.getListData().get(index).getName());
             }
             startActivity(intent);
         }
@@ -280,9 +280,9 @@ public class CommonListTwoActivity extends CustomActivity{
         public void onClick(View v) {
             // The tag chooses both the highlighted footer and the URL. setOnRefresh then reloads
             // from page 1 with the new URL.
-            int t=Integer.parseInt(v.getTag().toString());
-            setCheckView(t);
-            functin_url=commonEntity.getListFunction().get(t).getUrl();
+            int index=Integer.parseInt(v.getTag().toString());
+            setCheckView(index);
+            functin_url=commonEntity.getListFunction().get(index).getUrl();
             setOnRefresh();
         }
     };
@@ -376,8 +376,8 @@ public class CommonListTwoActivity extends CustomActivity{
      * Index 0 highlights foot_1 and index 1 highlights foot_2. Any other value leaves both colours
      * unchanged.
      */
-    private void setCheckView(int t){
-        switch (t){
+    private void setCheckView(int index){
+        switch (index){
             case 0:
                 stats_common_layout_foot_1.setBackgroundColor(getResources().getColor(R.color.app_index_list_function_bg_1));
                 stats_common_layout_foot_2.setBackgroundColor(getResources().getColor(R.color.app_index_list_function_bg_2));
@@ -621,22 +621,22 @@ public class CommonListTwoActivity extends CustomActivity{
             }
             //请求成功
             @Override
-            public void onSuccess(ResponseInfo<Object> arg0) {
-                LogUtil.e("json", arg0.result.toString());
+            public void onSuccess(ResponseInfo<Object> responseInfo) {
+                LogUtil.e("json", responseInfo.result.toString());
                 // Fresh year and month entities are made before parsing, so selectors from an
                 // earlier response are never reused.
                 newYearEntity=new NewYearEntity();
                 newMonthEntity=new NewMonthEntity();
                 try {
                     //解析实体
-                    commonEntity = commonEntity.getEntity(arg0.result.toString());
+                    commonEntity = commonEntity.getEntity(responseInfo.result.toString());
                     // Parsing the raw result as a JSONObject throws if the body is not a JSON
                     // object. The catch then shows the no-data message instead of leaving the
                     // previous list on screen.
-                    new JSONObject(arg0.result.toString());
+                    new JSONObject(responseInfo.result.toString());
                     //时间控件集合
-                    newYearEntity=newYearEntity.getListEntity(arg0.result.toString());
-                    newMonthEntity=newMonthEntity.getListEntity(arg0.result.toString());
+                    newYearEntity=newYearEntity.getListEntity(responseInfo.result.toString());
+                    newMonthEntity=newMonthEntity.getListEntity(responseInfo.result.toString());
                     // An empty first page shows the failure overlay and skips bindView. Title,
                     // footer and selectors keep their previous state.
                     if (commonEntity.getListData().size() > 0) {
@@ -699,11 +699,11 @@ public class CommonListTwoActivity extends CustomActivity{
             }
             //请求成功
             @Override
-            public void onSuccess(ResponseInfo<Object> arg0) {
-                LogUtil.e("json", arg0.result.toString());
+            public void onSuccess(ResponseInfo<Object> responseInfo) {
+                LogUtil.e("json", responseInfo.result.toString());
                 NewCommonListEntity entity=new NewCommonListEntity();
                 try {
-                    List<NewCommonListEntity> list=entity.getListEntity(arg0.result.toString());
+                    List<NewCommonListEntity> list=entity.getListEntity(responseInfo.result.toString());
                     if(list.size()>0){
                         for(int i=0;i<list.size();i++){
                             // New rows are appended to commonEntity's list, and

@@ -72,16 +72,16 @@ public class FeedBackActivity extends CustomActivity {
 	 * 反馈信息提交
 	 */
 	protected void feedBackConfirm() {
-		HttpUtils fh = new HttpUtils();
-		RequestParams ap = new RequestParams();
-		ap.addBodyParameter("SID", SystemConfig.SID);
-		ap.addBodyParameter("content", stats_feedback_et_content.getText()
+		HttpUtils httpUtils = new HttpUtils();
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("SID", SystemConfig.SID);
+		params.addBodyParameter("content", stats_feedback_et_content.getText()
 				.toString());
 		// With no format arguments, format returns the address unchanged.
 		String url = String
 				.format(SystemConfig.SERVER_URL + "/Member/MemCenter/suggest");
 
-		fh.send(HttpRequest.HttpMethod.POST, url, ap, new RequestCallBack<Object>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
 
 			// 链接失败
 			@Override

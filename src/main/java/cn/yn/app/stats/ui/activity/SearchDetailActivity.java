@@ -37,7 +37,7 @@ public class SearchDetailActivity extends CustomActivity implements TreeFragment
     private List<ItemEntity> listYear;
     private MaterialDialog dialogYear, dialogLoad;
     FragmentManager fragmentManager;
-    FragmentTransaction beginTransaction;
+    FragmentTransaction transaction;
     Fragment fragmentArea;
     Fragment fragmentTarget;
     TranslateAnimation mShowAction, mHiddenAction;
@@ -82,7 +82,7 @@ public class SearchDetailActivity extends CustomActivity implements TreeFragment
         setContentView(R.layout.stats_search_detail_layout);
         context = this;
         fragmentManager = getFragmentManager();
-        beginTransaction = fragmentManager.beginTransaction();
+        transaction = fragmentManager.beginTransaction();
 
         ViewUtils.inject(this);
         home_center_tv_title.setText("高级搜索");
@@ -163,9 +163,9 @@ public class SearchDetailActivity extends CustomActivity implements TreeFragment
                             str.append(text[i]);
                             str.append(",");
                         }
-                        String tp = getString(R.string.item_years) + ":" + str.toString();
-                        tp = tp.substring(0, tp.length()-1);
-                        tvYear.setText(tp);
+                        String label = getString(R.string.item_years) + ":" + str.toString();
+                        label = label.substring(0, label.length()-1);
+                        tvYear.setText(label);
                         return true;
                     }
                 })
@@ -197,27 +197,27 @@ public class SearchDetailActivity extends CustomActivity implements TreeFragment
     public void onResume() {
         super.onResume();
         if (yearSt.size() > 0) {
-            String sb = getString(R.string.item_years) + ":";
+            String label = getString(R.string.item_years) + ":";
             for (ItemEntity et : yearSt) {
-                sb += et.getName() + ",";
+                label += et.getName() + ",";
             }
-            String text = sb.toString().substring(0,sb.length()-1);
+            String text = label.substring(0,label.length()-1);
             tvYear.setText(text);
         }
         if (areaSt.size() > 0) {
-            String sb = getString(R.string.item_areas) + ":";
+            String label = getString(R.string.item_areas) + ":";
             for (ItemEntity et : areaSt) {
-                sb += et.getName() + ",";
+                label += et.getName() + ",";
             }
-            String text = sb.toString().substring(0,sb.length()-1);
+            String text = label.substring(0,label.length()-1);
             tvArea.setText(text);
         }
         if (targetSt.size() > 0) {
-            String sb = getString(R.string.item_targets) + ":";
+            String label = getString(R.string.item_targets) + ":";
             for (ItemEntity et : targetSt) {
-                sb += et.getName() + ",";
+                label += et.getName() + ",";
             }
-            String text = sb.toString().substring(0,sb.length()-1);
+            String text = label.substring(0,label.length()-1);
             tvTarget.setText(text);
         }
     }
@@ -238,14 +238,14 @@ public class SearchDetailActivity extends CustomActivity implements TreeFragment
                         break;
                     case R.id.item_area:
                         if (fragmentArea == null) {
-                            beginTransaction = fragmentManager.beginTransaction();
+                            transaction = fragmentManager.beginTransaction();
                             fragmentArea = new TreeFragment();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("data", listArea);
                             bundle.putString("treeRoot", "地区选择");
                             fragmentArea.setArguments(bundle);
-                            beginTransaction.add(R.id.layout_tree_area, fragmentArea, "treeArea");
-                            beginTransaction.commit();
+                            transaction.add(R.id.layout_tree_area, fragmentArea, "treeArea");
+                            transaction.commit();
                         }
                         layoutTreeArea.startAnimation(mShowAction);
                         layoutTreeArea.setVisibility(View.VISIBLE);
@@ -253,14 +253,14 @@ public class SearchDetailActivity extends CustomActivity implements TreeFragment
                     case R.id.item_target:
                         //选择查询条件
                         if (fragmentTarget == null) {
-                            beginTransaction = fragmentManager.beginTransaction();
+                            transaction = fragmentManager.beginTransaction();
                             fragmentTarget = new TreeFragment();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("data", listTarget);
                             bundle.putString("treeRoot", "指标选择");
                             fragmentTarget.setArguments(bundle);
-                            beginTransaction.add(R.id.layout_tree_target, fragmentTarget, "treeTarget");
-                            beginTransaction.commit();
+                            transaction.add(R.id.layout_tree_target, fragmentTarget, "treeTarget");
+                            transaction.commit();
                         }
                         layoutTreeTarget.startAnimation(mShowAction);
                         layoutTreeTarget.setVisibility(View.VISIBLE);
@@ -317,16 +317,16 @@ public class SearchDetailActivity extends CustomActivity implements TreeFragment
     public void onFinish(List<ItemEntity> list, String text, String tag) {
         if ("treeArea".equals(tag)) {
             areaSt = list;
-            String tp = getString(R.string.item_areas) + ":" + text;
-            tp = tp.substring(0, tp.length() - 1);
-            tvArea.setText(tp);
+            String label = getString(R.string.item_areas) + ":" + text;
+            label = label.substring(0, label.length() - 1);
+            tvArea.setText(label);
             layoutTreeArea.startAnimation(mHiddenAction);
             layoutTreeArea.setVisibility(View.GONE);
         } else if ("treeTarget".equals(tag)) {
             targetSt = list;
-            String tp = getString(R.string.item_targets) + ":" + text;
-            tp = tp.substring(0, tp.length() - 1);
-            tvTarget.setText(tp);
+            String label = getString(R.string.item_targets) + ":" + text;
+            label = label.substring(0, label.length() - 1);
+            tvTarget.setText(label);
             layoutTreeTarget.startAnimation(mHiddenAction);
             layoutTreeTarget.setVisibility(View.GONE);
         }

@@ -52,8 +52,8 @@ public class TreeFragment extends Fragment {
 
         TreeNode root = TreeNode.root();
 
-        ItemEntity areaLL = new ItemEntity("0", "0", treeRoot, "", "1");
-        TreeNode areaRoot = new TreeNode(areaLL).setViewHolder(new IconTreeItemHolder(getActivity()));
+        ItemEntity rootItem = new ItemEntity("0", "0", treeRoot, "", "1");
+        TreeNode areaRoot = new TreeNode(rootItem).setViewHolder(new IconTreeItemHolder(getActivity()));
         areaRoot.setSelectable(false);
         addAreaNode(areaRoot, true);
         root.addChildren(areaRoot);

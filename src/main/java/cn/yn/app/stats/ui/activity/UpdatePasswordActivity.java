@@ -115,7 +115,7 @@ public class UpdatePasswordActivity extends CustomActivity
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<Object>()
 		{
 			@Override
-			public void onFailure(HttpException arg0, String arg1)
+			public void onFailure(HttpException error, String msg)
 			{
 				progressDialog.cancel();
 				Toast.makeText(UpdatePasswordActivity.this, "无法连接到网络，请检查网络设置", Toast.LENGTH_SHORT).show();

@@ -304,7 +304,7 @@ public class UserLoginActivity extends Activity
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<Object>()
 			{
 				@Override
-				public void onFailure(HttpException arg0, String arg1)
+				public void onFailure(HttpException error, String msg)
 				{
 					progressDialog.cancel();
 					stats_userlogin_btn_login.setText("登  录");

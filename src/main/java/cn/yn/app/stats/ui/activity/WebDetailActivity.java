@@ -176,15 +176,15 @@ public class WebDetailActivity extends CustomActivity {
      */
     private void addFav() {
         try {
-            FavDao ad =
+            FavDao dao =
                     CustomApplication.db.findFirst(Selector.from(FavDao.class).where("title", "=", title));
-            if (ad == null) {
-                FavDao ado = new FavDao();
-                ado.setTitle(title);
-                ado.setFavid(functionid);
-                ado.setUrl(intent.getStringExtra("function_url"));
-                ado.setType("doc");
-                CustomApplication.db.save(ado);
+            if (dao == null) {
+                FavDao newDao = new FavDao();
+                newDao.setTitle(title);
+                newDao.setFavid(functionid);
+                newDao.setUrl(intent.getStringExtra("function_url"));
+                newDao.setType("doc");
+                CustomApplication.db.save(newDao);
                 Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, "请不要重复收藏", Toast.LENGTH_SHORT).show();
@@ -286,9 +286,9 @@ public class WebDetailActivity extends CustomActivity {
                     public void onSuccess(ResponseInfo<Object> responseInfo) {
                         LogUtil.e("json", responseInfo.result.toString());
 
-                        WebListEntity waterDao = new WebListEntity();
+                        WebListEntity entity = new WebListEntity();
                         try {
-                            listEntity = waterDao
+                            listEntity = entity
                                     .getListEntity(responseInfo.result.toString());
                             stats_web_detail_layout_content.setVisibility(View.VISIBLE);
                             if (ACTION_GOTOURL.equals(functionid)) {
@@ -320,7 +320,7 @@ public class WebDetailActivity extends CustomActivity {
         public boolean onJsAlert(WebView view, String url, String message,
                                  final JsResult result) {
 
-            AlertDialog.Builder b2 = new AlertDialog.Builder(
+            AlertDialog.Builder builder = new AlertDialog.Builder(
                     WebDetailActivity.this)
                     .setTitle("系统提示")
                     .setMessage(message)
@@ -333,9 +333,9 @@ public class WebDetailActivity extends CustomActivity {
                                 }
                             });
             // 禁止响应按back键的事件
-            b2.setCancelable(false);
-            b2.create();
-            b2.show();
+            builder.setCancelable(false);
+            builder.create();
+            builder.show();
             return true;
         }
 

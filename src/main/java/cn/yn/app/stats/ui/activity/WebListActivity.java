@@ -216,16 +216,16 @@ public class WebListActivity extends CustomActivity {
     private WebChromeClient webChromeClient = new WebChromeClient() {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            AlertDialog.Builder aa = new AlertDialog.Builder(WebListActivity.this).setTitle("系统提示").setMessage(message)
+            AlertDialog.Builder builder = new AlertDialog.Builder(WebListActivity.this).setTitle("系统提示").setMessage(message)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
                         }
                     });
-            aa.setCancelable(false);
-            aa.create();
-            aa.show();
+            builder.setCancelable(false);
+            builder.create();
+            builder.show();
             return true;
         }
     };
@@ -296,7 +296,7 @@ public class WebListActivity extends CustomActivity {
             }
 
             @Override
-            public void onFailure(HttpException arg0, String strMsg) {
+            public void onFailure(HttpException error, String strMsg) {
                 stats_web_detail_layout_content.setVisibility(View.INVISIBLE);
                 stats_common_layout_failure.setVisibility(View.VISIBLE);
                 app_common_layout_pull.setRefreshing(false);
@@ -305,11 +305,11 @@ public class WebListActivity extends CustomActivity {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<Object> arg0) {
-                LogUtil.e("json", arg0.result.toString());
+            public void onSuccess(ResponseInfo<Object> responseInfo) {
+                LogUtil.e("json", responseInfo.result.toString());
                 WebListEntity entity = new WebListEntity();
                 try {
-                    listEntity = entity.getListEntity(arg0.result.toString());
+                    listEntity = entity.getListEntity(responseInfo.result.toString());
                     stats_web_detail_layout_content.setVisibility(View.VISIBLE);
                     bindData();
                 } catch (Exception e) {

@@ -36,7 +36,7 @@ public class CommonListOneAdapter extends BaseAdapter {
     private Context context;
     private Activity activity;
     private List<NewCommonListEntity> list;
-    private BitmapUtils fb;
+    private BitmapUtils bitmapUtils;
     private String arrow = "false";
     private ListView listview;
 
@@ -50,7 +50,7 @@ public class CommonListOneAdapter extends BaseAdapter {
         this .context = c;
         this .activity = ac;
         this .list = le;
-        this .fb = BitmapHelp.getBitmapUtils(ac);
+        this .bitmapUtils = BitmapHelp.getBitmapUtils(ac);
 
         this .arrow = aw;
     }
@@ -116,9 +116,9 @@ public class CommonListOneAdapter extends BaseAdapter {
             Drawable myDrawable = new BitmapDrawable(viewHolder.stats_common_news_list_item_img_pic.getResources(),
                     CustomApplication.imgHead);
             config.setLoadFailedDrawable(myDrawable);
-            // The fade from 0 to 1 alpha over 1000 ms is set on fb, not on config.
-            fb.configDefaultImageLoadAnimation(animation);
-            fb.display(viewHolder.stats_common_news_list_item_img_pic, entity.getIcon(), config);
+            // The fade from 0 to 1 alpha over 1000 ms is set on bitmapUtils, not on config.
+            bitmapUtils.configDefaultImageLoadAnimation(animation);
+            bitmapUtils.display(viewHolder.stats_common_news_list_item_img_pic, entity.getIcon(), config);
             // The 70dp left margin keeps the title clear of the picture column.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(SystemUtils.dip2px(activity, 70), 0, 0, 0);

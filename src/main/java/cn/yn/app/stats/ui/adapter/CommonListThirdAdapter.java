@@ -36,7 +36,7 @@ public class CommonListThirdAdapter extends BaseAdapter {
     private Context context;
     private Activity activity;
     private List<NewCommonListEntity> list;
-    private BitmapUtils fb;
+    private BitmapUtils bitmapUtils;
     private String arrow = "false";
     private ListView listview;
 
@@ -49,7 +49,7 @@ public class CommonListThirdAdapter extends BaseAdapter {
         this .context = c;
         this .activity = ac;
         this .list = le;
-        this .fb = BitmapHelp.getBitmapUtils(ac);
+        this .bitmapUtils = BitmapHelp.getBitmapUtils(ac);
 
         this .arrow = aw;
     }
@@ -113,8 +113,8 @@ public class CommonListThirdAdapter extends BaseAdapter {
             Drawable myDrawable = new BitmapDrawable(viewHolder.stats_common_news_list_item_img_pic.getResources(),
                     CustomApplication.imgHead);
             config.setLoadFailedDrawable(myDrawable);
-            fb.configDefaultImageLoadAnimation(animation);
-            fb.display(viewHolder.stats_common_news_list_item_img_pic, entity.getIcon(), config);
+            bitmapUtils.configDefaultImageLoadAnimation(animation);
+            bitmapUtils.display(viewHolder.stats_common_news_list_item_img_pic, entity.getIcon(), config);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // The title gets a 110dp left margin to clear the picture and a 10dp top margin,
             // compared with 10dp and 10dp when there is no picture.

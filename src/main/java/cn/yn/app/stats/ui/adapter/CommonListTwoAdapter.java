@@ -36,7 +36,7 @@ public class CommonListTwoAdapter extends BaseAdapter {
     private Context context;
     private Activity activity;
     private List<NewCommonListEntity> list;
-    private BitmapUtils fb;
+    private BitmapUtils bitmapUtils;
     private String arrow = "false";
 
     /**
@@ -48,7 +48,7 @@ public class CommonListTwoAdapter extends BaseAdapter {
         this .context = c;
         this .activity = ac;
         this .list = le;
-        this .fb = BitmapHelp.getBitmapUtils(ac);
+        this .bitmapUtils = BitmapHelp.getBitmapUtils(ac);
 
         this .arrow = aw;
     }
@@ -116,15 +116,15 @@ public class CommonListTwoAdapter extends BaseAdapter {
             viewHolder.stats_common_news_list_item_layout_pic.setVisibility(View.VISIBLE);
             BitmapDisplayConfig config = BitmapHelp.getBitmapConfig();
             // Decoded bitmaps are capped at 320 by 240. CustomApplication.imgHead is shown on
-            // failure, and the 1000 ms fade-in is set on fb itself.
+            // failure, and the 1000 ms fade-in is set on bitmapUtils itself.
             config.setBitmapMaxSize(new BitmapSize(320, 240));
             AlphaAnimation animation = new AlphaAnimation(0.f, 1.0f);
             animation.setDuration(1000);
             Drawable myDrawable = new BitmapDrawable(viewHolder.stats_common_news_list_item_img_pic.getResources(),
                     CustomApplication.imgHead);
             config.setLoadFailedDrawable(myDrawable);
-            fb.configDefaultImageLoadAnimation(animation);
-            fb.display(viewHolder.stats_common_news_list_item_img_pic, entity.getIcon(), config);
+            bitmapUtils.configDefaultImageLoadAnimation(animation);
+            bitmapUtils.display(viewHolder.stats_common_news_list_item_img_pic, entity.getIcon(), config);
             // MATCH_PARENT width and WRAP_CONTENT height. The 70dp left margin clears the picture,
             // or 10dp when there is none.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

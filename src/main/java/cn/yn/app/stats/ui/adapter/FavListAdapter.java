@@ -27,7 +27,7 @@ public class FavListAdapter extends BaseAdapter {
     private Context context;
     private Activity activity;
     private List<FavDao> list;
-    private BitmapUtils fb;
+    private BitmapUtils bitmapUtils;
     private String visible = "false";
     ListView listview;
 
@@ -40,7 +40,7 @@ public class FavListAdapter extends BaseAdapter {
         this .context = c;
         this .activity = ac;
         this .list = l;
-        this .fb = BitmapHelp.getBitmapUtils(ac);
+        this .bitmapUtils = BitmapHelp.getBitmapUtils(ac);
     }
 
     @Override

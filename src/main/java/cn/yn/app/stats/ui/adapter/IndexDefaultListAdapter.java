@@ -26,7 +26,7 @@ public class IndexDefaultListAdapter extends BaseAdapter {
     private Context context;
     private Activity activity;
     private List<IndexDefaultEntity> list;
-    private BitmapUtils fb;
+    private BitmapUtils bitmapUtils;
 
     /**
      * The list is kept as passed, not copied, so callers must call notifyDataSetChanged after
@@ -37,7 +37,7 @@ public class IndexDefaultListAdapter extends BaseAdapter {
         this .context = c;
         this .activity = ac;
         this .list = l;
-        this .fb = BitmapHelp.getBitmapUtils(ac);
+        this .bitmapUtils = BitmapHelp.getBitmapUtils(ac);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class NewCommonListAdapter extends BaseAdapter {
     private Activity activity;// 运行Activity
     private List<NewCommonListEntity> list;
     private LayoutInflater mInflater;
-    private BitmapUtils fb;// 加载网络图片
+    private BitmapUtils bitmapUtils;// 加载网络图片
     private ListView listview;
     /**
      * Layout switch read only when a row is first inflated. Any value other than "false" picks the
@@ -49,7 +49,7 @@ public class NewCommonListAdapter extends BaseAdapter {
         this.context = c;
         this.activity = ac;
         this.list = le;
-        this.fb = BitmapHelp.getBitmapUtils(ac);
+        this.bitmapUtils = BitmapHelp.getBitmapUtils(ac);
         this.arrow = aw;
     }
 
@@ -127,8 +127,8 @@ public class NewCommonListAdapter extends BaseAdapter {
             config.setLoadFailedDrawable(new BitmapDrawable(viewHolder.stats_common_news_list_item_img_pic
                     .getResources(), CustomApplication.imgHead));
             // Set before display so the load below picks up the fade.
-            fb.configDefaultImageLoadAnimation(animation);
-            fb.display(viewHolder.stats_common_news_list_item_img_pic,
+            bitmapUtils.configDefaultImageLoadAnimation(animation);
+            bitmapUtils.display(viewHolder.stats_common_news_list_item_img_pic,
                     entity.getIcon(), config);
             // 标题间距
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(

@@ -26,7 +26,7 @@ public class NewsListAdapter extends BaseAdapter {
     private Activity activity;// 运行Activity
     private List<WebListEntity> list;
     private LayoutInflater mInflater;
-    private BitmapUtils fb;// 加载网络图片
+    private BitmapUtils bitmapUtils;// 加载网络图片
     ListView listview;
     /**
      * The flag is kept as a string, and the setter redraws the list.
@@ -52,7 +52,7 @@ public class NewsListAdapter extends BaseAdapter {
         this.context = c;
         this.activity = ac;
         this.list = l;
-        this.fb = BitmapHelp.getBitmapUtils(ac);
+        this.bitmapUtils = BitmapHelp.getBitmapUtils(ac);
     }
 
     @Override

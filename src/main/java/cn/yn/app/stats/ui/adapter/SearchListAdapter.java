@@ -27,7 +27,7 @@ public class SearchListAdapter extends BaseAdapter {
     private Activity activity;// 运行Activity
     private List<SearchListEntity> list;// 填充数据的list
     private LayoutInflater mInflater;
-    private BitmapUtils fb;
+    private BitmapUtils bitmapUtils;
     ListView listview;
 
     public SearchListAdapter(Activity ac, Context c,
@@ -36,7 +36,7 @@ public class SearchListAdapter extends BaseAdapter {
         this.context = c;
         this.activity = ac;
         this.list = l;
-        this.fb = BitmapHelp.getBitmapUtils(ac);
+        this.bitmapUtils = BitmapHelp.getBitmapUtils(ac);
     }
 
     @Override

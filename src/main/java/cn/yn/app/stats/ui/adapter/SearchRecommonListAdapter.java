@@ -27,7 +27,7 @@ public class SearchRecommonListAdapter extends BaseAdapter {
     private Activity activity;// 运行Activity
     private List<SearchRecommonEntity> list;// 填充数据的list
     private LayoutInflater mInflater;
-    private BitmapUtils fb;
+    private BitmapUtils bitmapUtils;
     ListView listview;
 
     // 构造函数
@@ -37,7 +37,7 @@ public class SearchRecommonListAdapter extends BaseAdapter {
         this.context = c;
         this.activity = ac;
         this.list = l;
-        this.fb = BitmapHelp.getBitmapUtils(ac);
+        this.bitmapUtils = BitmapHelp.getBitmapUtils(ac);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class CP2DefaultView {
 	private View v;
 	private Map<Integer, View> picViewList;
 	private FrameLayout common_loading_layout,common_failure_layout;
-	private BitmapUtils fb;
+	private BitmapUtils bitmapUtils;
 	private ListView app_common_list;
 	private SwipyRefreshLayout app_common_layout_pull;
 	private IndexDefaultListAdapter adapter;
@@ -61,7 +61,7 @@ public class CP2DefaultView {
 	}
 	
 	private void initView(){
-		fb=BitmapHelp.getBitmapUtils(activity);
+		bitmapUtils=BitmapHelp.getBitmapUtils(activity);
 		picViewList=new HashMap<Integer, View>();
 		app_common_layout_pull=(SwipyRefreshLayout) v.findViewById(R.id.app_common_layout_pull);
 		app_common_list=(ListView)v.findViewById(R.id.app_common_list);
@@ -177,22 +177,22 @@ public class CP2DefaultView {
 	 */
 	private void updateListData() {
 		pageindex=1;
-		HttpUtils fh = new HttpUtils();
-		RequestParams ap = new RequestParams();
-		ap.addBodyParameter("SID",SystemConfig.SID);
-		ap.addBodyParameter("cid", id);
-		ap.addBodyParameter("year", year);
-		ap.addBodyParameter("month", month);
-		ap.addBodyParameter("pageindex", ""+pageindex);
+		HttpUtils httpUtils = new HttpUtils();
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("SID",SystemConfig.SID);
+		params.addBodyParameter("cid", id);
+		params.addBodyParameter("year", year);
+		params.addBodyParameter("month", month);
+		params.addBodyParameter("pageindex", ""+pageindex);
 		String url = String.format(
 				SystemConfig.SERVER_URL + "/Member/Index");
-		fh.send(HttpRequest.HttpMethod.POST, url, ap, new RequestCallBack<Object>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				app_common_layout_pull.setRefreshing(false);
 				common_failure_layout.setVisibility(View.VISIBLE);
-				LogUtil.e("HTTPERROR", arg1.toString());
+				LogUtil.e("HTTPERROR", msg.toString());
 				Toast.makeText(activity, "网络不给力", Toast.LENGTH_SHORT).show();
 			}
 			@Override
@@ -201,11 +201,11 @@ public class CP2DefaultView {
 			};
 
 			@Override
-			public void onSuccess(ResponseInfo<Object> arg0) {
-				LogUtil.e("json", arg0.result.toString());
+			public void onSuccess(ResponseInfo<Object> responseInfo) {
+				LogUtil.e("json", responseInfo.result.toString());
 				IndexDefaultEntity entity=new IndexDefaultEntity();
 				try {
-					listEntity=entity.getListEntity(arg0.result.toString());
+					listEntity=entity.getListEntity(responseInfo.result.toString());
 					adapter = new IndexDefaultListAdapter(activity, activity,listEntity);
 					app_common_list.setAdapter(adapter);
 					if(listEntity.size()>0){
@@ -230,31 +230,31 @@ public class CP2DefaultView {
 	 */
 	private void addListData() { 
 		pageindex=pageindex+1;
-		HttpUtils fh = new HttpUtils();
-		RequestParams ap = new RequestParams();
-		ap.addBodyParameter("SID",SystemConfig.SID);
-		ap.addBodyParameter("cid", id);
-		ap.addBodyParameter("year", year);
-		ap.addBodyParameter("month", month);
-		ap.addBodyParameter("pageindex", ""+pageindex);
+		HttpUtils httpUtils = new HttpUtils();
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("SID",SystemConfig.SID);
+		params.addBodyParameter("cid", id);
+		params.addBodyParameter("year", year);
+		params.addBodyParameter("month", month);
+		params.addBodyParameter("pageindex", ""+pageindex);
 		String url = String.format(
 				SystemConfig.SERVER_URL + "/Member/Index");
 		LogUtil.e("URL", url);
-		fh.send(HttpRequest.HttpMethod.POST, url, ap, new RequestCallBack<Object>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				app_common_layout_pull.setRefreshing(false);
 				pageindex--;
-				LogUtil.e("HTTPERROR", arg1.toString());
+				LogUtil.e("HTTPERROR", msg.toString());
 				Toast.makeText(activity, "网络不给力", Toast.LENGTH_SHORT).show();
 			}
 			@Override
-			public void onSuccess(ResponseInfo<Object> arg0) {
-				LogUtil.e("json", arg0.result.toString());
+			public void onSuccess(ResponseInfo<Object> responseInfo) {
+				LogUtil.e("json", responseInfo.result.toString());
 				IndexDefaultEntity entity=new IndexDefaultEntity();
 				try {
-					List<IndexDefaultEntity> l=entity.getListEntity(arg0.result.toString());
+					List<IndexDefaultEntity> l=entity.getListEntity(responseInfo.result.toString());
 					if(l.size()>0){
 						for(int i=0;i<l.size();i++){
 							listEntity.add(l.get(i));

@@ -52,7 +52,7 @@ public class DefaultView {
 	private List<IndexDefaultEntity> listEntity;
 	private IndexDefaultListAdapter adapter;
 	private Map<Integer, View> picViewList;
-	private View healthaide_common_footView;
+	private View footView;
 
 	private int index;
 	private String id;
@@ -115,7 +115,7 @@ public class DefaultView {
 
 		app_common_layout_pull.setOnRefreshListener(pullRefreshListener);
 		app_common_list.setOnItemClickListener(onItemClickListener);
-		app_common_list.addFooterView(healthaide_common_footView);
+		app_common_list.addFooterView(footView);
 		app_common_list.setOnScrollListener(onScrollListener);
 		common_failure_layout.setOnClickListener(failureClickListener);
 		// The spinner is shown for the first load. Every onSuccess and onFailure of updateListData
@@ -142,14 +142,14 @@ public class DefaultView {
 		// physical size on screens of different density.
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
 				SystemUtils.dip2px(activity, 80));
-		healthaide_common_footView = activity.getLayoutInflater().inflate(
+		footView = activity.getLayoutInflater().inflate(
 				R.layout.stats_common_list_foot_layout, null);
-		app_common_list_loadmore_pb = (ProgressWheel) healthaide_common_footView
+		app_common_list_loadmore_pb = (ProgressWheel) footView
 				.findViewById(R.id.common_list_loadmore_pb);
-		app_common_list_loadmore_tv = (TextView) healthaide_common_footView
+		app_common_list_loadmore_tv = (TextView) footView
 				.findViewById(R.id.common_list_loadmore_tv);
-		healthaide_common_footView.setLayoutParams(lp);
-		healthaide_common_footView.setOnClickListener(loadMoreClickListener);
+		footView.setLayoutParams(lp);
+		footView.setOnClickListener(loadMoreClickListener);
 		// The wheel stays hidden until a load starts. The footer click shows it.
 		app_common_list_loadmore_pb.setVisibility(View.GONE);
 
